@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single notification that something is ready.
+ */
+public interface Callback {
+
+    void onReady();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members and no behaviour.
+ */
+public class EmptyPlaceholder {}
