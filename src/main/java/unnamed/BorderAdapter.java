@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import nextgen.royalty.mirrorphotovideomaker.R;
+import nextgen.royalty.mirrorphotovideomaker.system.App;
 
 /**
  * Horizontal picker of drawable resource ids; tracks one highlighted position and reports every
@@ -135,7 +136,7 @@ public class BorderAdapter extends RecyclerAdapterBase
         public void loadImage(int position) {
             this.position = position;
             ImageLoader
-                    .with(App2.app)
+                    .with(App.app)
                     .load(this.position)
                     .asBitmap()
                     .into(new BitmapTarget<Bitmap>() {

@@ -17,7 +17,7 @@ public class FfmpegCommands {
         StringBuilder builder = new StringBuilder();
 
         // A rate of 1/m shows each input image for m seconds; the frameRate parameter is not used.
-        builder.append("-framerate 1/" + EditImageActivity.m);
+        builder.append("-framerate 1/" + EditImageActivity.selectedDuration);
         builder.append(" ");
         builder.append("-start_number 0");
         builder.append(" ");

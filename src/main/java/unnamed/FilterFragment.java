@@ -142,7 +142,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        adapter = new FilterAdapter(context, items.get(selectedIndex).ids, new FilterAdapter.FilterSelectListener() {
+        adapter = new FilterAdapter(context, items.get(selectedIndex).ids, new FilterAdapter.OnFilterSelectedListener() {
             @Override
             public void onFilterSelected(int position) {
                 // Position 0 is the "none" entry: the filter layer gets the source bitmap back and

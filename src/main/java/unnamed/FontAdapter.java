@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import nextgen.royalty.mirrorphotovideomaker.R;
+import nextgen.royalty.mirrorphotovideomaker.system.App;
 
 /**
  * Font picker that reuses the border listener interface for tap callbacks and always highlights
@@ -110,7 +111,7 @@ public class FontAdapter extends RecyclerAdapterBase
             fontName = fName;
             // For example "a.ttf" resolves to assets/font/a.ttf; a missing file makes
             // createFromAsset throw.
-            Typeface typeFace = Typeface.createFromAsset(App2.app.getAssets(), "font/"
+            Typeface typeFace = Typeface.createFromAsset(App.app.getAssets(), "font/"
                     + fontName);
             textView.setTypeface(typeFace);
         }

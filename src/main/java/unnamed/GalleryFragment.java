@@ -57,7 +57,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
   private Activity          activity;
   private ImageView         backButton;
   public static GridView           gridView;
-  public static GalleryGridAdapter gridAdapter;
+  public static GalleryAdapter gridAdapter;
 
   /**
    * Static and shared: the final entry is always a synthetic bucket whose images are the album
@@ -92,6 +92,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
     // Every new instance wipes the output directory, so JPEG copies saved by an earlier picker
     // session do not survive.
     StorageUtils.clearDirectory(StorageUtils.getOutputDir());
+    savedPaths = new ArrayList<>();
   }
 
   public void setCallback(GalleryCallback callback)
@@ -145,7 +146,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
   {
     gridView = (GridView) getView().findViewById(R.id.gridView);
     // Starts on the album list, matching inAlbumList set in the constructor.
-    gridAdapter = new GalleryGridAdapter(appContext, buckets.get(buckets.size() - 1).images, gridView);
+    gridAdapter = new GalleryAdapter(appContext, buckets.get(buckets.size() - 1).images, gridView);
     gridView.setAdapter(gridAdapter);
     gridView.setOnItemClickListener(this);
   }
@@ -302,7 +303,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
           buckets.get(p.x).images.get(p.y).selectedCount--;
           int position = buckets.get(p.x).images.get(p.y).selectedCount;
           // Only updates the visible grid when it is showing the album that holds the image.
-          if (buckets.get(p.x).images == GalleryGridAdapter.items)
+          if (buckets.get(p.x).images == GalleryAdapter.items)
           {
             if (gridView.getFirstVisiblePosition() <= p.y && p.y <= gridView.getLastVisiblePosition())
             {
@@ -393,7 +394,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
         lastPath = StorageUtils.getOutputDir()+"/"+imageId+".jpg";
         // The rotated thumbnail is written to outputDir/id.jpg; deleting the strip entry removes
         // the same file by id.
-        lastPath = BitmapSaver.saveBitmapAsJpeg(lastPath,ThumbnailLoader.getRotatedThumbnail(
+        lastPath = ImageUtils.saveBitmapAsJpeg(lastPath,ThumbnailLoader.getRotatedThumbnail(
             appContext, imageId, buckets.get(currentAlbum).orientations.get(position)));
         savedPaths.add(lastPath);
         selectedLayout.addView(itemView);

@@ -169,6 +169,8 @@ public class ImageUtils {
         sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, targetSideLen);
 
         Bitmap bitmap = BitmapFactory.decodeFile(path, sampleOptions);
+        if (bitmap == null)
+            return null;
 
         Bitmap newBitmap = bitmap;
         Matrix matrix = new Matrix();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 import nextgen.royalty.mirrorphotovideomaker.R;
+import nextgen.royalty.mirrorphotovideomaker.system.App;
 import nextgen.royalty.mirrorphotovideomaker.activity.EditImageActivity;
 
 /**
@@ -108,7 +109,7 @@ public class TextFragment extends Fragment implements View.OnClickListener{
                 String fontName = fontNames[position];
                 // Font files sit in the "font" asset folder, so the path is rebuilt from the
                 // listed file name.
-                Typeface typeface =  Typeface.createFromAsset(App2.app.getAssets(), "font/" + fontName);
+                Typeface typeface =  Typeface.createFromAsset(App.app.getAssets(), "font/" + fontName);
                 textInput.setTypeface(typeface);
             }
         },0,0);

@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity implements
             super.handleMessage(msg);
             // Every message is expected to carry a Callback in obj; postAction is the only sender
             // shown.
-            Callback callback = (Callback)msg.obj;
+            unnamed.Callback callback = (unnamed.Callback) msg.obj;
             callback.onReady();
         }
     };

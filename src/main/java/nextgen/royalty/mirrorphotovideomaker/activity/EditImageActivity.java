@@ -61,7 +61,7 @@ import unnamed.StorageUtils;
 import unnamed.AdUtils;
 import unnamed.DurationFormatter;
 import unnamed.MirrorView;
-import unnamed.StickerView;
+import nextgen.royalty.mirrorphotovideomaker.widget.StickerView;
 import unnamed.StickerHolder;
 import unnamed.Transition;
 import unnamed.BitmapTarget;
@@ -958,7 +958,7 @@ public class EditImageActivity extends BaseActivity {
     private void saveImage()
     {
         showProgress();
-        // The button stays disabled until the task's onStart runs, so one photo cannot start two
+        // The button stays disabled until the task's onFinished runs, so one photo cannot start two
         // saves.
         saveButton.setEnabled(false);
         // photoIndex - 1 is the 0-based index of the photo on screen, so photo 1 of n is written
@@ -969,8 +969,10 @@ public class EditImageActivity extends BaseActivity {
         if (activeSticker != null)
             activeSticker.setInEdit(false);
         runTask(new TaskListener() {
+            // The canvas is drawn in onStart, which runs first, so the file holds this photo's
+            // state before the next photo replaces it in onFinished.
             @Override
-            public void onStart() {
+            public void onFinished(boolean result) {
                 saved = true;
                 hideProgress();
                 saveButton.setEnabled(true);
@@ -984,7 +986,7 @@ public class EditImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(boolean saved) {
+            public void onStart() {
                 // The bitmap takes its width from stickerLayer and its height from canvasLayout.
                 // The whole canvasLayout, with the mirror, border, filter, blur and sticker
                 // layers, is then drawn into it.

@@ -1,0 +1,139 @@
+// Stand-in for the phone's media store (a host, not part of the app), for the start and the tests:
+// they register it for the authority "media". It indexes the real image and audio files under the
+// emulated external storage (the app's own MirrorMovieMaker folder, which a phone would not have
+// scanned, left out), answers queries on them with the projection, selection and sort order given,
+// and opens an image's file for its thumbnail.
+package com.android.providers.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class MediaProvider extends ContentProvider {
+
+    private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "webp");
+    private static final List<String> AUDIO_TYPES = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg");
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
+        boolean images = isImages(uri);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        String table = images ? "images" : "audio";
+        db.execSQL(images
+                ? "CREATE TABLE images (_id INTEGER, _data TEXT, bucket_id INTEGER,"
+                + " bucket_display_name TEXT, orientation INTEGER, date_modified INTEGER)"
+                : "CREATE TABLE audio (_id INTEGER, _data TEXT, _display_name TEXT, _size INTEGER)");
+        List<File> files = scan(images ? IMAGE_TYPES : AUDIO_TYPES);
+        for (int i = 0; i < files.size(); i++) {
+            File file = files.get(i);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns._ID, i + 1);
+            row.put(MediaStore.MediaColumns.DATA, file.getPath());
+            if (images) {
+                File folder = file.getParentFile();
+                row.put(MediaStore.Images.Media.BUCKET_ID, folder.getPath().toLowerCase(Locale.ROOT).hashCode());
+                row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder.getName());
+                row.put(MediaStore.Images.Media.ORIENTATION, orientation(file));
+                row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            } else {
+                row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                row.put(MediaStore.MediaColumns.SIZE, file.length());
+            }
+            db.insert(table, null, row);
+        }
+        SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+        builder.setTables(table);
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<File> files = scan(isImages(uri) ? IMAGE_TYPES : AUDIO_TYPES);
+        long id = ContentUris.parseId(uri);
+        if (id < 1 || id > files.size()) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(files.get((int) id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private static boolean isImages(Uri uri) {
+        return uri.getPathSegments().contains("images");
+    }
+
+    /** The media files under external storage, in path order; a file's id is its place plus one. */
+    private static List<File> scan(List<String> types) {
+        List<File> found = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), types, found);
+        found.sort(null);
+        return found;
+    }
+
+    private static void collect(File dir, List<String> types, List<File> found) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            String name = child.getName();
+            if (child.isDirectory()) {
+                if (!name.equals("MirrorMovieMaker")) collect(child, types, found);
+            } else if (types.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT))) {
+                found.add(child);
+            }
+        }
+    }
+
+    private static int orientation(File file) {
+        try {
+            switch (new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
