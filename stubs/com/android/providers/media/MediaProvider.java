@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,10 +70,24 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        try {
+            return URLConnection.guessContentTypeFromName(file(uri).getName());
+        } catch (FileNotFoundException | NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The file of a single item's uri, such as content://media/external/images/media/3. */
+    private static File file(Uri uri) throws FileNotFoundException {
         List<File> files = scan(isImages(uri) ? IMAGE_TYPES : AUDIO_TYPES);
         long id = ContentUris.parseId(uri);
         if (id < 1 || id > files.size()) throw new FileNotFoundException(uri.toString());
-        return ParcelFileDescriptor.open(files.get((int) id - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+        return files.get((int) id - 1);
     }
 
     private static boolean isImages(Uri uri) {
@@ -115,11 +130,6 @@ public class MediaProvider extends ContentProvider {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     @Override

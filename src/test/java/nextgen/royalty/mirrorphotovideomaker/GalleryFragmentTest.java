@@ -1,0 +1,111 @@
+package nextgen.royalty.mirrorphotovideomaker;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import nextgen.royalty.mirrorphotovideomaker.activity.EditImageActivity;
+import nextgen.royalty.mirrorphotovideomaker.activity.MainActivity;
+import unnamed.GalleryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GalleryFragmentTest extends AppTestCase {
+
+    private MainActivity home;
+    private GridView grid;
+
+    @Before
+    public void openPicker() throws Exception {
+        photo("DCIM/Camera", "a.jpg", Color.RED, 64, 48);
+        photo("DCIM/Camera", "b.jpg", Color.BLUE, 64, 48);
+        photo("Pictures/Trip", "c.jpg", Color.GREEN, 48, 64);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_create).performClick();
+        idleUntil(() -> GalleryFragment.gridView != null && GalleryFragment.gridView.getChildCount() > 0);
+        grid = GalleryFragment.gridView;
+    }
+
+    private void tap(int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idleUntil(() -> grid.getChildCount() > position);
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void picksTwoPhotosOfAnAlbumAndHandsTheirCopiesToTheEditor() {
+        assertEquals(2, grid.getAdapter().getCount());
+        int camera = "Camera".equals(text(grid.getChildAt(0), R.id.textView_path)) ? 0 : 1;
+        assertEquals("2", text(grid.getChildAt(camera), R.id.textViewCount));
+
+        tap(camera);
+        assertEquals("Camera", text(home.getWindow().getDecorView(), R.id.textView_header));
+        tap(1);
+        tap(0);
+        tap(1);
+        assertEquals("3 / Next", text(home.getWindow().getDecorView(), R.id.button_footer_count));
+        assertEquals("2", text(grid.getChildAt(1), R.id.textViewSelectedItemCount));
+        for (String path : GalleryFragment.savedPaths) assertTrue(path, new File(path).isFile());
+
+        home.findViewById(R.id.layNext).performClick();
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), editor.getComponent().getClassName());
+        ArrayList<?> paths = (ArrayList<?>) editor.getSerializableExtra("photo_id_list");
+        assertEquals(GalleryFragment.savedPaths, paths);
+        assertEquals(3, paths.size());
+        assertEquals(paths.get(0), paths.get(2));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void nextWithNothingPickedAsksForOnePhoto() {
+        home.findViewById(R.id.layNext).performClick();
+        assertEquals(home.getString(R.string.gallery_select_one), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingAPickTakesItOutOfStripCounterAndFiles() {
+        tap(0);
+        tap(0);
+        tap(1);
+        LinearLayout strip = home.findViewById(R.id.selected_image_linear);
+        String removed = GalleryFragment.savedPaths.get(0), kept = GalleryFragment.savedPaths.get(1);
+        strip.getChildAt(0).findViewById(R.id.imageView_delete).performClick();
+        assertEquals(1, strip.getChildCount());
+        assertEquals("1 / Next", text(home.getWindow().getDecorView(), R.id.button_footer_count));
+        assertEquals(Arrays.asList(kept), GalleryFragment.savedPaths);
+        assertFalse(new File(removed).exists());
+        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.textViewSelectedItemCount).getVisibility());
+    }
+
+    @Test
+    public void backInsideAnAlbumReturnsToTheAlbumsAndThenHome() {
+        tap(0);
+        home.findViewById(R.id.back).performClick();
+        assertEquals(home.getString(R.string.gallery_select_an_album), text(home.getWindow().getDecorView(), R.id.textView_header));
+        assertEquals(2, grid.getAdapter().getCount());
+        home.findViewById(R.id.back).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
