@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,6 +38,11 @@ public abstract class AppTestCase {
     @Before
     public void registerMediaStore() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Robolectric's player knows only what it is told: a file is told its real length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            return new ShadowMediaPlayer.MediaInfo((int) length(new File(Uri.parse(uri).getPath())), 0);
+        });
     }
 
     public static Context context() {
@@ -73,19 +79,29 @@ public abstract class AppTestCase {
         return file;
     }
 
-    /** Tells Robolectric's media player and retriever what a phone would: the file's length, measured. */
-    public static long register(File file) throws Exception {
-        long millis = Math.round(Double.parseDouble(probe(file, "format=duration")) * 1000);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), 9 /* METADATA_KEY_DURATION */, String.valueOf(millis));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.fromFile(file)),
-                new ShadowMediaPlayer.MediaInfo((int) millis, 0));
+    /** The file's length in milliseconds, measured by ffprobe. */
+    public static long length(File file) {
+        return Math.round(Double.parseDouble(probe(file, "format=duration")) * 1000);
+    }
+
+    /** Tells Robolectric's media retriever what a phone would: the file's length. */
+    public static long register(File file) {
+        long millis = length(file);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         return millis;
     }
 
-    /** One value of ffprobe's report on a file, such as format=duration or stream=codec_type. */
-    public static String probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries,
-                "-of", "default=nw=1:nk=1", file.getPath()).start();
+    /** ffprobe's report on a file, such as format=duration or stream=codec_type, a value a line. */
+    public static String probe(File file, String entries) {
+        try {
+            return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             for (String line; (line = reader.readLine()) != null; ) out.append(line).append('\n');

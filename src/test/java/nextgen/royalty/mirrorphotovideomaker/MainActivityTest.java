@@ -1,24 +1,103 @@
 package nextgen.royalty.mirrorphotovideomaker;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
 
 import nextgen.royalty.mirrorphotovideomaker.activity.MainActivity;
+import unnamed.StorageUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
 
+    private File first, second;
+
+    /** Two saved videos of 2 and 3 seconds; the phone makes a cover of the first only. */
+    @Before
+    public void saveVideos() throws Exception {
+        StorageUtils.createAppDirectories();
+        first = new File(StorageUtils.getVideoDir(), "a.mp4");
+        second = new File(StorageUtils.getVideoDir(), "b.mp4");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:duration=2:size=32x32", first.getPath());
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:duration=3:size=32x32", second.getPath());
+        register(first);
+        register(second);
+        File frame = new File(first.getParent(), "../cover.png");
+        run("ffmpeg", "-v", "error", "-i", first.getPath(), "-frames:v", "1", frame.getPath());
+        ShadowMediaMetadataRetriever.addFrame(first.getPath(), 0, BitmapFactory.decodeFile(frame.getPath()));
+    }
+
+    private View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void startsOnHomeWithItsVideoListAndCreateButton() {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
-        ListView videos = home.findViewById(R.id.video_list);
-        assertNotNull(videos.getAdapter());
-        assertEquals(0, videos.getAdapter().getCount());
+    public void homeListsTheSavedVideosWithCoverNameAndLength() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(home.findViewById(R.id.btn_create).isShown());
+        ListView list = home.findViewById(R.id.video_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("a.mp4", text(row(list, 0), R.id.tv_item_my_video_name));
+        assertEquals("00:02", text(row(list, 0), R.id.tv_item_my_video_duration));
+        assertEquals("b.mp4", text(row(list, 1), R.id.tv_item_my_video_name));
+        assertEquals("00:03", text(row(list, 1), R.id.tv_item_my_video_duration));
+        Bitmap cover = ((BitmapDrawable) ((ImageView) row(list, 0).findViewById(R.id.iv_item_my_video_cover)).getDrawable()).getBitmap();
+        assertTrue(EditImageActivityTest.near(0xFFFF0000, cover.getPixel(16, 16)));
+    }
+
+    @Test
+    public void shareSendsTheVideoFileThroughAChooser() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        row(home.findViewById(R.id.video_list), 1).findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        assertEquals(second.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void deleteAsksFirstAndOnlyYesRemovesFileAndRow() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.video_list);
+        row(list, 0).findViewById(R.id.like).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to delete?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.exists());
+        assertEquals(2, list.getAdapter().getCount());
+
+        row(list, 0).findViewById(R.id.like).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("b.mp4", text(row(list, 0), R.id.tv_item_my_video_name));
     }
 }
