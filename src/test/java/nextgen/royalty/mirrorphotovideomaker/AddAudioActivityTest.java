@@ -2,15 +2,19 @@ package nextgen.royalty.mirrorphotovideomaker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,7 +166,7 @@ public class AddAudioActivityTest extends AppTestCase {
     }
 
     @Test
-    public void audioListReturnsTheTappedTrackAndItsBackRowNone() throws Exception {
+    public void audioListReturnsTheTappedTrackAndItsBackRowNoneWithABannerOnlyOnline() throws Exception {
         File track = song("tune.mp3", 1);
         Activity list = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.PhoneMusicList);
@@ -173,7 +177,13 @@ public class AddAudioActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(track.getPath(), ((AudioItem) shadowOf(list).getResultIntent().getSerializableExtra("audio_select")).getPath());
 
+        assertEquals(View.VISIBLE, list.findViewById(R.id.bannerLayout).getVisibility());
+        assertTrue(((ViewGroup) list.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
+
+        // Offline, the banner area is hidden.
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity other = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.bannerLayout).getVisibility());
         other.findViewById(R.id.llBackMain).performClick();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());

@@ -1,9 +1,12 @@
 package nextgen.royalty.mirrorphotovideomaker;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,7 +36,7 @@ public class GalleryFragmentTest extends AppTestCase {
 
     @Before
     public void openPicker() throws Exception {
-        photo("DCIM/Camera", "a.jpg", Color.RED, 64, 48);
+        photo("DCIM/Camera", "a.jpg", Color.RED, 64, 48).setLastModified(1_000_000_000_000L);
         photo("DCIM/Camera", "b.jpg", Color.BLUE, 64, 48);
         photo("Pictures/Trip", "c.jpg", Color.GREEN, 48, 64);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -56,6 +59,11 @@ public class GalleryFragmentTest extends AppTestCase {
         assertEquals(2, grid.getAdapter().getCount());
         int camera = "Camera".equals(text(grid.getChildAt(0), R.id.textView_path)) ? 0 : 1;
         assertEquals("2", text(grid.getChildAt(camera), R.id.textViewCount));
+        // The album's cover is its newest photo, b.jpg, blue on the right.
+        ImageView cover = grid.getChildAt(camera).findViewById(R.id.imageView);
+        idleUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() > 48);
+        Bitmap thumbnail = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        EditImageActivityTest.assertColor(Color.BLUE, EditImageActivityTest.pixel(thumbnail, .9f, .5f));
 
         tap(camera);
         assertEquals("Camera", text(home.getWindow().getDecorView(), R.id.textView_header));
