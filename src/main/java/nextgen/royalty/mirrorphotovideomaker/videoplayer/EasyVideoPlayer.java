@@ -56,16 +56,20 @@ public class EasyVideoPlayer extends FrameLayout implements View.OnClickListener
         addView(texture, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         LinearLayout controls = new LinearLayout(context);
-        controls.setGravity(Gravity.CENTER_VERTICAL);
+        controls.setOrientation(LinearLayout.VERTICAL);
         controls.setBackgroundColor(0x99000000);
-        playPause = button(controls, "Play");
-        position = label(controls);
+        LinearLayout timeline = new LinearLayout(context), buttons = new LinearLayout(context);
+        timeline.setGravity(Gravity.CENTER_VERTICAL);
+        position = label(timeline);
         seeker = new SeekBar(context);
         seeker.setOnSeekBarChangeListener(this);
-        controls.addView(seeker, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        length = label(controls);
-        retry = button(controls, "Music");
-        submit = button(controls, "Save");
+        timeline.addView(seeker, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        length = label(timeline);
+        playPause = button(buttons, "Play");
+        retry = button(buttons, "Music");
+        submit = button(buttons, "Save");
+        controls.addView(timeline);
+        controls.addView(buttons);
         addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         player.setOnPreparedListener(this);
@@ -78,13 +82,14 @@ public class EasyVideoPlayer extends FrameLayout implements View.OnClickListener
         Button button = new Button(getContext());
         button.setText(text);
         button.setOnClickListener(this);
-        controls.addView(button);
+        controls.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
 
     private TextView label(LinearLayout controls) {
         TextView label = new TextView(getContext());
         label.setTextColor(Color.WHITE);
+        label.setPadding(16, 0, 16, 0);
         label.setText(UiUtils.formatTime(0, false));
         controls.addView(label);
         return label;
