@@ -2,6 +2,7 @@ package nextgen.royalty.mirrorphotovideomaker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -89,6 +90,14 @@ public abstract class AppTestCase {
         long millis = length(file);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
         return millis;
+    }
+
+    /** Tells Robolectric's media retriever the video's first frame, which a phone gives as its cover. */
+    public static void registerCover(File video) throws Exception {
+        File frame = File.createTempFile("cover", ".png");
+        run("ffmpeg", "-v", "error", "-y", "-i", video.getPath(), "-frames:v", "1", frame.getPath());
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, BitmapFactory.decodeFile(frame.getPath()));
+        frame.delete();
     }
 
     /** ffprobe's report on a file, such as format=duration or stream=codec_type, a value a line. */

@@ -35,6 +35,7 @@ public class Launch extends AppTestCase {
                     } else {
                         Files.copy(file, target);
                         if (file.toString().matches("(?i).*\\.(mp3|m4a|aac|wav|ogg|mp4)")) register(target.toFile());
+                        if (file.toString().matches("(?i).*\\.mp4")) registerCover(target.toFile());
                     }
                 }
             }

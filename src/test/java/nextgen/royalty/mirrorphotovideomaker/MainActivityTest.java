@@ -3,7 +3,6 @@ package nextgen.royalty.mirrorphotovideomaker;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
@@ -42,9 +40,7 @@ public class MainActivityTest extends AppTestCase {
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=blue:duration=3:size=32x32", second.getPath());
         register(first);
         register(second);
-        File frame = new File(first.getParent(), "../cover.png");
-        run("ffmpeg", "-v", "error", "-i", first.getPath(), "-frames:v", "1", frame.getPath());
-        ShadowMediaMetadataRetriever.addFrame(first.getPath(), 0, BitmapFactory.decodeFile(frame.getPath()));
+        registerCover(first);
     }
 
     private View row(ListView list, int position) {
