@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -24,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import unnamed.ImageUtils;
 
 public class MediaProvider extends ContentProvider {
 
@@ -55,7 +56,7 @@ public class MediaProvider extends ContentProvider {
                 File folder = file.getParentFile();
                 row.put(MediaStore.Images.Media.BUCKET_ID, folder.getPath().toLowerCase(Locale.ROOT).hashCode());
                 row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, folder.getName());
-                row.put(MediaStore.Images.Media.ORIENTATION, orientation(file));
+                row.put(MediaStore.Images.Media.ORIENTATION, ImageUtils.readExifRotation(file.getPath()));
                 row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
             } else {
                 row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -112,23 +113,6 @@ public class MediaProvider extends ContentProvider {
             } else if (types.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT))) {
                 found.add(child);
             }
-        }
-    }
-
-    private static int orientation(File file) {
-        try {
-            switch (new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (Exception e) {
-            return 0;
         }
     }
 
