@@ -141,7 +141,7 @@ public class AddAudioActivity extends BaseActivity implements VideoPlayerCallbac
     }
 
     @Override
-    public void onError(EasyVideoPlayer player, Exception e) {
+    public void onError(EasyVideoPlayer player, Exception error) {
         Toast.makeText(this, "Cannot play the video", Toast.LENGTH_SHORT).show();
     }
 
