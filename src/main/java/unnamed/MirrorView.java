@@ -26,6 +26,8 @@ public class MirrorView extends View {
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final StickerBounds[] modes = new StickerBounds[PARTS.length];
+    /** The reflections about the view's centre, set with its size. */
+    private final Matrix flipX = new Matrix(), flipY = new Matrix(), flipBoth = new Matrix(), turn = new Matrix();
     private Bitmap bitmap;
     private int modeIndex;
     private int viewWidth, viewHeight;
@@ -84,18 +86,17 @@ public class MirrorView extends View {
         float scale = Math.min(bitmap.getWidth() / (float) viewWidth, bitmap.getHeight() / (float) viewHeight);
         float left = (bitmap.getWidth() - viewWidth * scale) / 2, top = (bitmap.getHeight() - viewHeight * scale) / 2;
         RectF view = new RectF(0, 0, viewWidth, viewHeight);
+        flipX.setScale(-1, 1, viewWidth / 2f, viewHeight / 2f);
+        flipY.setScale(1, -1, viewWidth / 2f, viewHeight / 2f);
+        flipBoth.setScale(-1, -1, viewWidth / 2f, viewHeight / 2f);
+        turn.setRotate(180, viewWidth / 2f, viewHeight / 2f);
         for (int i = 0; i < PARTS.length; i++) {
             float[] p = PARTS[i];
             RectF part = new RectF(p[0] * viewWidth, p[1] * viewHeight, p[2] * viewWidth, p[3] * viewHeight);
             RectF crop = new RectF(left + part.left * scale, top + part.top * scale,
                     left + part.right * scale, top + part.bottom * scale);
-            Matrix reflection = new Matrix();
             int repeat = REPEATS[i];
-            if (repeat == TURN) {
-                reflection.setRotate(180, viewWidth / 2f, viewHeight / 2f);
-            } else {
-                reflection.setScale(repeat == FLIP_Y ? 1 : -1, repeat == FLIP_X ? 1 : -1, viewWidth / 2f, viewHeight / 2f);
-            }
+            Matrix reflection = repeat == FLIP_X ? flipX : repeat == FLIP_Y ? flipY : repeat == BOTH ? flipBoth : turn;
             modes[i] = new StickerBounds(i, crop, part, view, reflection, repeat == BOTH ? 4 : 2, part);
         }
     }
@@ -109,9 +110,6 @@ public class MirrorView extends View {
         drawPart(canvas, mode, mode.transform);
         if (mode.layer == 4) {
             // The other two quarters: the part flipped on one axis only.
-            Matrix flipX = new Matrix(), flipY = new Matrix();
-            flipX.setScale(-1, 1, viewWidth / 2f, viewHeight / 2f);
-            flipY.setScale(1, -1, viewWidth / 2f, viewHeight / 2f);
             drawPart(canvas, mode, flipX);
             drawPart(canvas, mode, flipY);
         }
