@@ -72,6 +72,14 @@ public class GalleryFragmentTest extends AppTestCase {
         tap(1);
         assertEquals("3 / Next", text(home.getWindow().getDecorView(), R.id.button_footer_count));
         assertEquals("2", text(grid.getChildAt(1), R.id.textViewSelectedItemCount));
+        // Each pick is one 72dp square tile in the strip, whatever the thumbnail's size.
+        LinearLayout strip = home.findViewById(R.id.selected_image_linear);
+        int tile = Math.round(72 * home.getResources().getDisplayMetrics().density);
+        idleUntil(() -> strip.getChildAt(2).getWidth() > 0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(tile, strip.getChildAt(i).getWidth());
+            assertEquals(tile, strip.getChildAt(i).getHeight());
+        }
         for (String path : GalleryFragment.savedPaths) assertTrue(path, new File(path).isFile());
 
         home.findViewById(R.id.layNext).performClick();
