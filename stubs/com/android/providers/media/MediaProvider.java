@@ -2,22 +2,30 @@
 // they register it for the authority "media". It indexes the real image and audio files under the
 // emulated external storage (the app's own MirrorMovieMaker folder, which a phone would not have
 // scanned, left out), answers queries on them with the projection, selection and sort order given,
-// and opens an image's file for its thumbnail.
+// and serves an image's thumbnail as its pixels as stored, unturned (decoded with BitmapFactory,
+// which ignores EXIF, into a temp file of the cache dir per call), the turn being in the
+// orientation column, as a phone's MINI_KIND thumbnails are.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +80,24 @@ public class MediaProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+            throws FileNotFoundException {
+        Bitmap bitmap = BitmapFactory.decodeFile(file(uri).getPath());
+        if (bitmap == null) throw new FileNotFoundException(uri.toString());
+        try {
+            File thumbnail = File.createTempFile("thumbnail", ".png", getContext().getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(thumbnail, ParcelFileDescriptor.MODE_READ_ONLY);
+            thumbnail.delete();
+            return new AssetFileDescriptor(fd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
     }
 
     @Override

@@ -3,7 +3,9 @@ package nextgen.royalty.mirrorphotovideomaker;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -39,6 +41,11 @@ public class GalleryFragmentTest extends AppTestCase {
         photo("DCIM/Camera", "a.jpg", Color.RED, 64, 48).setLastModified(1_000_000_000_000L);
         photo("DCIM/Camera", "b.jpg", Color.BLUE, 64, 48);
         photo("Pictures/Trip", "c.jpg", Color.GREEN, 48, 64);
+        open();
+    }
+
+    private void open() {
+        GalleryFragment.gridView = null;
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_create).performClick();
         idleUntil(() -> GalleryFragment.gridView != null && GalleryFragment.gridView.getChildCount() > 0);
@@ -90,6 +97,20 @@ public class GalleryFragmentTest extends AppTestCase {
         assertEquals(3, paths.size());
         assertEquals(paths.get(0), paths.get(2));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTurnedByItsExifIsPickedUpright() throws Exception {
+        ExifInterface exif = new ExifInterface(photo("Pictures/Portrait", "p.jpg", Color.RED, 64, 48).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        open();
+        int album = 0;
+        while (!"Portrait".equals(text(grid.getChildAt(album), R.id.textView_path))) album++;
+        tap(album);
+        tap(0);
+        Bitmap copy = BitmapFactory.decodeFile(GalleryFragment.savedPaths.get(0));
+        assertTrue(copy.getWidth() + "x" + copy.getHeight(), copy.getHeight() > copy.getWidth());
     }
 
     @Test
