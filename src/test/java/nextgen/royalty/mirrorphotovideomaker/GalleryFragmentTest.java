@@ -101,13 +101,15 @@ public class GalleryFragmentTest extends AppTestCase {
 
     @Test
     public void aPhotoTurnedByItsExifIsPickedUpright() throws Exception {
-        ExifInterface exif = new ExifInterface(photo("Pictures/Portrait", "p.jpg", Color.RED, 64, 48).getPath());
+        File portrait = photo("Pictures/Portrait", "p.jpg", Color.RED, 64, 48);
+        ExifInterface exif = new ExifInterface(portrait.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
         exif.saveAttributes();
+        // The newest photo, so that its album is always the first.
+        portrait.setLastModified(System.currentTimeMillis() + 60_000);
         open();
-        int album = 0;
-        while (!"Portrait".equals(text(grid.getChildAt(album), R.id.textView_path))) album++;
-        tap(album);
+        assertEquals("Portrait", text(grid.getChildAt(0), R.id.textView_path));
+        tap(0);
         tap(0);
         Bitmap copy = BitmapFactory.decodeFile(GalleryFragment.savedPaths.get(0));
         assertTrue(copy.getWidth() + "x" + copy.getHeight(), copy.getHeight() > copy.getWidth());
