@@ -40,7 +40,7 @@ public class GalleryFragmentTest extends AppTestCase {
     public void openPicker() throws Exception {
         photo("DCIM/Camera", "a.jpg", Color.RED, 64, 48).setLastModified(1_000_000_000_000L);
         photo("DCIM/Camera", "b.jpg", Color.BLUE, 64, 48);
-        photo("Pictures/Trip", "c.jpg", Color.GREEN, 48, 64);
+        photo("Pictures/Trip", "c.jpg", Color.GREEN, 48, 64).setLastModified(1_000_000_000_000L);
         open();
     }
 
