@@ -64,7 +64,8 @@ public class GalleryFragmentTest extends AppTestCase {
     @Test
     public void picksTwoPhotosOfAnAlbumAndHandsTheirCopiesToTheEditor() {
         assertEquals(2, grid.getAdapter().getCount());
-        int camera = "Camera".equals(text(grid.getChildAt(0), R.id.textView_path)) ? 0 : 1;
+        int camera = 0;
+        assertEquals("Camera", text(grid.getChildAt(camera), R.id.textView_path));
         assertEquals("2", text(grid.getChildAt(camera), R.id.textViewCount));
         // The album's cover is its newest photo, b.jpg, blue on the right.
         ImageView cover = grid.getChildAt(camera).findViewById(R.id.imageView);
