@@ -164,8 +164,12 @@ public class EditImageActivityTest extends AppTestCase {
     public void saveWritesEachPhotoAsEditedThenAsksTheDurationAndOpensTheVideo() throws Exception {
         EditImageActivity editor = open(Color.RED, Color.BLUE);
         chooseMode(editor, 1);
+        editor.addSticker(R.mipmap.candy1);
         editor.findViewById(R.id.llSave).performClick();
         idleUntil(() -> count(editor).equals("2/2"));
+        // The next photo is shown alone, without the last one's mirror or sticker.
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.frameLayoutMirror)).getChildCount());
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.rlMain)).getChildCount());
         Bitmap saved = BitmapFactory.decodeFile(StorageUtils.getInputDir() + "/0.jpg");
         View canvas = editor.findViewById(R.id.rlMainALl);
         assertEquals(canvas.getWidth(), saved.getWidth());

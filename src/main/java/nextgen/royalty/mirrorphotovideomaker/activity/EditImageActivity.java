@@ -290,8 +290,9 @@ public class EditImageActivity extends BaseActivity {
      * to 1, giving "1/3".
      */
     private void showCurrentPhoto() {
-        // Border, filter and blur are cleared so nothing from the previous photo carries over to
-        // the next one.
+        // Border, filter, blur and stickers are cleared so nothing from the previous photo carries
+        // over to the next one.
+        stickerLayer.removeAllViews();
         borderImage.setImageResource(R.drawable.ic_blank);
         filterImage.setImageResource(R.drawable.ic_blank);
         blurSeekBar.setProgress(0);
@@ -343,7 +344,7 @@ public class EditImageActivity extends BaseActivity {
             frameParams.gravity = 17;
             mirrorFrame.setLayoutParams(frameParams);
             sourceBitmap = currentBitmap;
-            showBitmapView(sourceBitmap, 0);
+            showBitmapView(sourceBitmap, modeIndex);
             blurImage.setImageBitmap(sourceBitmap);
             // The seek bar runs from 0 to the screen width. It starts at width - 200 to match the
             // initial frame size set above.
@@ -380,8 +381,8 @@ public class EditImageActivity extends BaseActivity {
 
 
     /**
-     * Builds a screen-width square MirrorView for the bitmap with mirror mode i and adds it to
-     * mirrorFrame.
+     * Builds a screen-width square MirrorView for the bitmap with mirror mode i and puts it in
+     * mirrorFrame in place of the last photo's.
      */
     public void showBitmapView(Bitmap mBitmap, int i) {
         this.mirrorView = new MirrorView(this, ScreenSize.width, ScreenSize.width, mBitmap, i);
@@ -389,6 +390,7 @@ public class EditImageActivity extends BaseActivity {
         this.mirrorView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         this.mirrorFrame.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        this.mirrorFrame.removeAllViews();
         this.mirrorFrame.addView(this.mirrorView, layoutParams);
         // The refresh is posted so it runs after the view is attached and laid out.
         this.mirrorView.post(new Runnable() {
@@ -495,7 +497,7 @@ public class EditImageActivity extends BaseActivity {
                 if (seekBar.getProgress() == 0) {
                     blurImage.setImageBitmap(sourceBitmap);
                 } else {
-                    Bitmap blurImg = blurBitmap(EditImageActivity.this, currentBitmap, seekBar.getProgress());
+                    Bitmap blurImg = blurBitmap(EditImageActivity.this, sourceBitmap, seekBar.getProgress());
                     blurImage.setImageBitmap(blurImg);
                     blurImage.invalidate();
                 }
@@ -1107,7 +1109,8 @@ public class EditImageActivity extends BaseActivity {
 
 
     /**
-     * Both ad views are destroyed before super.onDestroy so they do not outlive the activity.
+     * Both ad views are destroyed before super.onDestroy so they do not outlive the activity, and
+     * the static views and bitmaps are let go.
      */
     @Override
     protected void onDestroy() {
@@ -1116,6 +1119,9 @@ public class EditImageActivity extends BaseActivity {
 
         if (interstitialAd != null)
             interstitialAd.destroy();
+
+        borderImage = filterImage = null;
+        secondaryBitmap = sourceBitmap = currentBitmap = null;
 
         super.onDestroy();
     }
