@@ -268,6 +268,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
 
       returnValue = true;
     }
+    if (cursor != null)
+      cursor.close();
     return returnValue;
   }
 
@@ -294,7 +296,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
         long id = selectedIds.remove(count);
         savedPaths.remove(count);
         File toDelete = new File(StorageUtils.getOutputDir()+"/"+id+".jpg");
-        toDelete.delete();
+        // The copy is shared by every pick of the same image, so it goes with the last of them.
+        if (!selectedIds.contains(id))
+          toDelete.delete();
         selectedOrientations.remove(count);
         // Finds the image's first occurrence across albums to lower that tile's counter.
         Point p = findPosition(id);
@@ -307,11 +311,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
           {
             if (gridView.getFirstVisiblePosition() <= p.y && p.y <= gridView.getLastVisiblePosition())
             {
-              // getChildAt takes an on-screen child index while p.y is an adapter position; they
-              // only match when the first visible position is 0.
-              if (gridView.getChildAt(p.y) != null)
+              // getChildAt takes an on-screen child index, so the adapter position p.y is made
+              // relative to the first visible position.
+              if (gridView.getChildAt(p.y - gridView.getFirstVisiblePosition()) != null)
               {
-                TextView selectedItemCount = (TextView) gridView.getChildAt(p.y).findViewById(R.id.textViewSelectedItemCount);
+                TextView selectedItemCount = (TextView) gridView.getChildAt(p.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
                 selectedItemCount.setText(String.valueOf(position));
                 if (position <= 0)
                 {
@@ -392,8 +396,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
         imageView.setImageBitmap(ThumbnailLoader.getRotatedThumbnail(
             appContext, imageId, buckets.get(currentAlbum).orientations.get(position)));
         lastPath = StorageUtils.getOutputDir()+"/"+imageId+".jpg";
-        // The rotated thumbnail is written to outputDir/id.jpg; deleting the strip entry removes
-        // the same file by id.
+        // The rotated thumbnail is written to outputDir/id.jpg; deleting the last strip entry of
+        // that id removes the same file.
         lastPath = ImageUtils.saveBitmapAsJpeg(lastPath,ThumbnailLoader.getRotatedThumbnail(
             appContext, imageId, buckets.get(currentAlbum).orientations.get(position)));
         savedPaths.add(lastPath);

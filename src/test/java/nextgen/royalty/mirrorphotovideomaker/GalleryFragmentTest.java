@@ -128,14 +128,20 @@ public class GalleryFragmentTest extends AppTestCase {
         tap(0);
         tap(0);
         tap(1);
+        tap(0);
         LinearLayout strip = home.findViewById(R.id.selected_image_linear);
-        String removed = GalleryFragment.savedPaths.get(0), kept = GalleryFragment.savedPaths.get(1);
+        String twice = GalleryFragment.savedPaths.get(0), once = GalleryFragment.savedPaths.get(1);
+        strip.getChildAt(1).findViewById(R.id.imageView_delete).performClick();
+        assertEquals(2, strip.getChildCount());
+        assertEquals("2 / Next", text(home.getWindow().getDecorView(), R.id.button_footer_count));
+        assertEquals(Arrays.asList(twice, twice), GalleryFragment.savedPaths);
+        assertFalse(new File(once).exists());
+        assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.textViewSelectedItemCount).getVisibility());
+        // A photo picked twice keeps its copy while one of its picks is left.
         strip.getChildAt(0).findViewById(R.id.imageView_delete).performClick();
-        assertEquals(1, strip.getChildCount());
-        assertEquals("1 / Next", text(home.getWindow().getDecorView(), R.id.button_footer_count));
-        assertEquals(Arrays.asList(kept), GalleryFragment.savedPaths);
-        assertFalse(new File(removed).exists());
-        assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.textViewSelectedItemCount).getVisibility());
+        assertEquals(Arrays.asList(twice), GalleryFragment.savedPaths);
+        assertTrue(new File(twice).isFile());
+        assertEquals("1", text(grid.getChildAt(0), R.id.textViewSelectedItemCount));
     }
 
     @Test
