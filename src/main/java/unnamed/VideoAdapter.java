@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,10 +65,10 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
             @Override
             public void onClick(View arg0) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                // Shares as mp4 regardless of the file's real type; the path is parsed as given,
-                // so it should already be a URI the receiver can read.
+                // Shares as mp4 regardless of the file's real type; the file path is handed on as a
+                // content URI of the app's file provider, which the receiver can read.
                 sendIntent.setType("video/mp4");
-                Uri uri = Uri.parse(video.getPath());
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(video.getPath()));
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 try {

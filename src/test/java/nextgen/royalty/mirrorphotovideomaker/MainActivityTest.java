@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 
 import nextgen.royalty.mirrorphotovideomaker.activity.MainActivity;
 import unnamed.StorageUtils;
@@ -66,7 +68,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void shareSendsTheVideoFileThroughAChooser() {
+    public void shareSendsTheVideoFileThroughAChooser() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         row(home.findViewById(R.id.video_list), 1).findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -74,7 +76,12 @@ public class MainActivityTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(second.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        // The receiving app reads the video through the URI.
+        try (InputStream in = home.getContentResolver().openInputStream(stream)) {
+            assertEquals(second.length(), in.readAllBytes().length);
+        }
     }
 
     @Test
