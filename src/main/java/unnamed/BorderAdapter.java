@@ -98,7 +98,7 @@ public class BorderAdapter extends RecyclerAdapterBase
         // normal colour on rebind instead.
         RecyclerView.ViewHolder prevHolder = recyclerView
                 .findViewHolderForPosition(selectedPosition);
-        if (prevHolder != null) {
+        if (selectable && prevHolder != null) {
             View prevSelectedView = prevHolder.itemView;
             if (prevSelectedView != null) {
                 prevSelectedView.setBackgroundColor(normalColor);

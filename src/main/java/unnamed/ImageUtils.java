@@ -19,16 +19,15 @@ public class ImageUtils {
     public static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
-     * Draws the bitmap from Bitmap.createBitmap(original) over itself using a paint with the given alpha.
+     * Draws a mutable copy of the original over itself using a paint with the given alpha.
      *
      * @param original original bitmap
      * @param alpha    alpha of the paint (0 - 255)
      * @return the drawn bitmap
      */
     public static Bitmap withAlpha(Bitmap original, int alpha) {
-        // Bitmap.createBitmap(original) may hand back the same instance when the source is
-        // immutable, so the canvas and the returned bitmap can be the original itself.
-        Bitmap transparentBitmap = Bitmap.createBitmap(original);
+        // A mutable copy, so the canvas can draw on it whether or not the original is mutable.
+        Bitmap transparentBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
 
         final Canvas canvas = new Canvas(transparentBitmap);
         canvas.drawARGB(0, 0, 0, 0);

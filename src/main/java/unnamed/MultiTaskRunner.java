@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 public class MultiTaskRunner extends AsyncTask<BackgroundTask, Void, Boolean> {
 
-    BackgroundTask[] tasks;
+    BackgroundTask[] tasks = new BackgroundTask[0];
 
     @Override
     protected Boolean doInBackground(BackgroundTask... tasks) {
@@ -29,7 +29,7 @@ public class MultiTaskRunner extends AsyncTask<BackgroundTask, Void, Boolean> {
     protected Boolean runTasks(BackgroundTask... tasks) {
 
         // Saved for the UI-thread callbacks; if cancelled before doInBackground runs, this stays
-        // null and onCancelled fails.
+        // empty and onCancelled has no task to cancel.
         this.tasks = tasks;
         int len = tasks.length;
         for (int i = 0; i < len; i++) {

@@ -354,6 +354,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         visible = true;
         currentPage = 0;
         this.selectedGroup = 0;
+        this.selectedType = 0;
         this.displayedGroups = this.stickerGroups;
         // The group list always has five entries here, so this only matters if it can be empty. An
         // empty list would still fail in loadGroupPages.

@@ -70,11 +70,13 @@ public class StorageUtils
 
     public static String getRealPathFromUri(Activity activity, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        // Reads the DATA column of the first row; an empty result or a null cursor is not handled
-        // here.
+        // Reads the DATA column of the first row; an empty result or a null cursor gives null.
         Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+            return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 

@@ -53,7 +53,7 @@ public class AudioListActivity extends BaseActivity {
 
         // Only the ID, path, name and size columns are fetched. No selection or sort order is
         // given, so every audio row comes back in the provider's default order.
-        Cursor c = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
         // Positions run from 0 to getCount() - 1, so an empty result adds nothing and leaves an
         // empty list.
