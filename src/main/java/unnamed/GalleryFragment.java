@@ -313,9 +313,10 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
             {
               // getChildAt takes an on-screen child index, so the adapter position p.y is made
               // relative to the first visible position.
-              if (gridView.getChildAt(p.y - gridView.getFirstVisiblePosition()) != null)
+              View tile = gridView.getChildAt(p.y - gridView.getFirstVisiblePosition());
+              if (tile != null)
               {
-                TextView selectedItemCount = (TextView) gridView.getChildAt(p.y - gridView.getFirstVisiblePosition()).findViewById(R.id.textViewSelectedItemCount);
+                TextView selectedItemCount = (TextView) tile.findViewById(R.id.textViewSelectedItemCount);
                 selectedItemCount.setText(String.valueOf(position));
                 if (position <= 0)
                 {
