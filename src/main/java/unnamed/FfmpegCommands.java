@@ -45,7 +45,7 @@ public class FfmpegCommands {
 
         // -shortest is added only in this branch, ending output at the shorter stream; otherwise
         // output runs to the longer one.
-        if(AddAudioActivity.d < AddAudioActivity.e) {
+        if(AddAudioActivity.videoDuration < AddAudioActivity.audioDuration) {
             // Tokens are joined with "@#" and split back, so paths with spaces stay as single
             // arguments.
             String command="-i@#"+inputVideoPath+"@#-i@#"+inputAudioPath+"@#-vcodec@#mpeg4@#-q:v@#1@#-c@#copy@#-c:a@#aac@#-strict@#experimental@#-preset@#ultrafast@#-shortest@#"+outPutFile;

@@ -140,10 +140,10 @@ public class AddAudioActivityTest extends AppTestCase {
 
     @Test
     public void theMergeEndsAtTheVideosEndOnlyWhenTheTrackIsLonger() {
-        AddAudioActivity.d = 4000;
-        AddAudioActivity.e = 10000;
+        AddAudioActivity.videoDuration = 4000;
+        AddAudioActivity.audioDuration = 10000;
         assertTrue(Arrays.asList(FfmpegCommands.buildMergeAudioCommand("v.mp4", "a.mp3", "o.mp4")).contains("-shortest"));
-        AddAudioActivity.e = 3000;
+        AddAudioActivity.audioDuration = 3000;
         assertFalse(Arrays.asList(FfmpegCommands.buildMergeAudioCommand("v.mp4", "a.mp3", "o.mp4")).contains("-shortest"));
     }
 

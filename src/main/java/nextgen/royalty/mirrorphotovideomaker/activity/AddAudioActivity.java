@@ -36,7 +36,7 @@ public class AddAudioActivity extends BaseActivity implements VideoPlayerCallbac
     private static final int PICK_AUDIO = 1;
 
     /** The video's and the track's lengths in milliseconds, read by the merge command. */
-    public static long d, e;
+    public static long videoDuration, audioDuration;
 
     private EasyVideoPlayer player;
     private String videoPath;
@@ -111,8 +111,8 @@ public class AddAudioActivity extends BaseActivity implements VideoPlayerCallbac
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != PICK_AUDIO || resultCode != RESULT_OK || data == null || videoPath == null) return;
         AudioItem audio = (AudioItem) data.getSerializableExtra("audio_select");
-        d = VideoItem.readDuration(videoPath);
-        e = VideoItem.readDuration(audio.getPath());
+        videoDuration = VideoItem.readDuration(videoPath);
+        audioDuration = VideoItem.readDuration(audio.getPath());
         String output = nextOutput();
         runCommand(FfmpegCommands.buildMergeAudioCommand(videoPath, audio.getPath(), output), output);
     }
