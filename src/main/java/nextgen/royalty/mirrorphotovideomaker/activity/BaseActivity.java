@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements
     }
 
 
-    public void onDataReady() {}
+    public void initViews() {}
 
     @Override
     public void onClick(View v) {

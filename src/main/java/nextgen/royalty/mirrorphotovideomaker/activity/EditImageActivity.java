@@ -113,14 +113,14 @@ public class EditImageActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_image);
         setupBannerAd();
         setupInterstitialAd();
-        onDataReady();
+        initViews();
         setupAll();
     }
 
 
 
     @Override
-    public void onDataReady() {
+    public void initViews() {
         saveButton = (LinearLayout) findViewById(R.id.llSave);
         saveButton.setOnClickListener(this);
         frameCountText = (TextView) findViewById(R.id.tv_frame_count);
@@ -166,8 +166,8 @@ public class EditImageActivity extends BaseActivity {
                 // into the number of seconds shown.
                 selectedDuration = position + 2;
 
-                Intent maudio = new Intent(EditImageActivity.this, AddAudioActivity.class);
-                startActivity(maudio);
+                Intent audioIntent = new Intent(EditImageActivity.this, AddAudioActivity.class);
+                startActivity(audioIntent);
                 showInterstitialAd();
                 durationDialog.cancel();
             }
@@ -326,11 +326,11 @@ public class EditImageActivity extends BaseActivity {
         frameCountText.setText(photoIndex + "/" + photoPaths.size());
     }
 
-    private void loadImage(String str) {
+    private void loadImage(String path) {
         new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         // The photo is decoded scaled against the screen height. A null result means decoding
         // failed, so only a toast is shown and the current view is left as it was.
-        currentBitmap = ImageUtils.decodeScaledBitmap(str, ScreenSize.height);
+        currentBitmap = ImageUtils.decodeScaledBitmap(path, ScreenSize.height);
         if (currentBitmap == null) {
             Toast.makeText(this, "Images error", Toast.LENGTH_SHORT).show();
         } else {
@@ -363,13 +363,13 @@ public class EditImageActivity extends BaseActivity {
                 // example, 401 becomes 402 and the frame becomes 404 wide and high. Width and
                 // height stay equal, so the mirror frame stays square.
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                    int i2 = i;
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    int size = progress;
                     // keep the frame size even
-                    if (i % 2 != 0)
-                        i2 += 1;
-                    frameParams.height = i2 + 2;
-                    frameParams.width = i2 + 2;
+                    if (progress % 2 != 0)
+                        size += 1;
+                    frameParams.height = size + 2;
+                    frameParams.width = size + 2;
                     mirrorFrame.setLayoutParams(frameParams);
                     mirrorFrame.invalidate();
                 }
@@ -381,11 +381,11 @@ public class EditImageActivity extends BaseActivity {
 
 
     /**
-     * Builds a screen-width square MirrorView for the bitmap with mirror mode i and puts it in
-     * mirrorFrame in place of the last photo's.
+     * Builds a screen-width square MirrorView for the bitmap in the given mirror mode and puts it
+     * in mirrorFrame in place of the last photo's.
      */
-    public void showBitmapView(Bitmap mBitmap, int i) {
-        this.mirrorView = new MirrorView(this, ScreenSize.width, ScreenSize.width, mBitmap, i);
+    public void showBitmapView(Bitmap bitmap, int mode) {
+        this.mirrorView = new MirrorView(this, ScreenSize.width, ScreenSize.width, bitmap, mode);
         this.mirrorView.setIsClick(false);
         this.mirrorView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -405,39 +405,39 @@ public class EditImageActivity extends BaseActivity {
 
 
     /**
-     * Builds the 9 mirror-mode thumbnails, modes 0 to 8, each loc pixels square with a preview of
-     * loc - 10 centered in it. With loc 90 the preview is 80 pixels.
+     * Builds the 9 mirror-mode thumbnails, modes 0 to 8, each cellSize pixels square with a preview
+     * of cellSize - 10 centered in it. With cellSize 90 the preview is 80 pixels.
      */
-    private void setupMirrorList(int loc) {
+    private void setupMirrorList(int cellSize) {
         for (int k = 0; k < 9; k++) {
             final View item = View.inflate(this, R.layout.adapter_mirror, null);
             RelativeLayout iconLayout = (RelativeLayout) item.findViewById(R.id.mainicon);
             ImageView iconImg = (ImageView) item.findViewById(R.id.imgBg);
-            iconImg.getLayoutParams().width = loc;
-            iconImg.getLayoutParams().height = loc;
-            RelativeLayout.LayoutParams layoutParaMirror = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParaMirror.height = loc - 10;
-            layoutParaMirror.width = loc - 10;
-            layoutParaMirror.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            final MirrorView mirrorLayour = new MirrorView(this, loc, loc, sourceBitmap, k);
+            iconImg.getLayoutParams().width = cellSize;
+            iconImg.getLayoutParams().height = cellSize;
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            previewParams.height = cellSize - 10;
+            previewParams.width = cellSize - 10;
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            final MirrorView preview = new MirrorView(this, cellSize, cellSize, sourceBitmap, k);
             // The preview consumes its own touches, so only the transparent overlay added above it
             // reacts to taps.
-            mirrorLayour.setOnTouchListener(new View.OnTouchListener() {
+            preview.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
-            mirrorLayour.setIsClick(false);
-            mirrorLayour.setClickable(false);
-            iconLayout.addView(mirrorLayour);
-            mirrorLayour.setLayoutParams(layoutParaMirror);
+            preview.setIsClick(false);
+            preview.setClickable(false);
+            iconLayout.addView(preview);
+            preview.setLayoutParams(previewParams);
             // The overlay is added after the preview so it sits on top and receives the click for
             // the whole cell.
             final View view = new View(this);
             iconLayout.addView(view);
-            view.getLayoutParams().height = loc;
-            view.getLayoutParams().width = loc;
+            view.getLayoutParams().height = cellSize;
+            view.getLayoutParams().width = cellSize;
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setClickable(true);
             // Mode 0 is marked as selected at start, matching the initial modeIndex of 0.
@@ -506,11 +506,11 @@ public class EditImageActivity extends BaseActivity {
     }
 
     /**
-     * Returns a new bitmap that is the input blurred with radius i using RenderScript. The input
-     * bitmap is not changed.
+     * Returns a new bitmap that is the input blurred with the given radius using RenderScript. The
+     * input bitmap is not changed.
      */
-    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int i) {
-        Bitmap createBitmap;
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
+        Bitmap result;
         try {
             // The pixels are copied into a new ARGB_8888 bitmap so that the Allocation matches the
             // U8_4 element the blur uses.
@@ -518,27 +518,27 @@ public class EditImageActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Bitmap createBitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        RenderScript create = RenderScript.create(context);
-        ScriptIntrinsicBlur scriptIntrinsicBlur = null;
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        RenderScript renderScript = RenderScript.create(context);
+        ScriptIntrinsicBlur blurScript = null;
         if (Build.VERSION.SDK_INT >= 17) {
-            scriptIntrinsicBlur = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
+            blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         }
-        Allocation createFromBitmap = Allocation.createFromBitmap(create, bitmap);
-        Allocation createFromBitmap2 = Allocation.createFromBitmap(create, createBitmap2);
+        Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
         if (Build.VERSION.SDK_INT >= 17) {
-            scriptIntrinsicBlur.setRadius((float) i);
-            scriptIntrinsicBlur.setInput(createFromBitmap);
-            scriptIntrinsicBlur.forEach(createFromBitmap2);
-            createBitmap = createBitmap2;
+            blurScript.setRadius((float) radius);
+            blurScript.setInput(inputAllocation);
+            blurScript.forEach(outputAllocation);
+            result = output;
         } else {
-            createBitmap = createBitmap2;
+            result = output;
         }
-        createFromBitmap2.copyTo(createBitmap);
+        outputAllocation.copyTo(result);
         // The RenderScript context is made on every call and destroyed here, so each seek bar step
         // pays the setup cost.
-        create.destroy();
-        return createBitmap;
+        renderScript.destroy();
+        return result;
     }
 
     /**
@@ -546,11 +546,11 @@ public class EditImageActivity extends BaseActivity {
      * an int array of width × height entries.
      */
     private static Bitmap copyBitmap(Bitmap bitmap) {
-        int[] iArr = new int[(bitmap.getWidth() * bitmap.getHeight())];
-        bitmap.getPixels(iArr, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        createBitmap.setPixels(iArr, 0, createBitmap.getWidth(), 0, 0, createBitmap.getWidth(), createBitmap.getHeight());
-        return createBitmap;
+        int[] pixels = new int[(bitmap.getWidth() * bitmap.getHeight())];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        copy.setPixels(pixels, 0, copy.getWidth(), 0, 0, copy.getWidth(), copy.getHeight());
+        return copy;
     }
 
 
@@ -599,14 +599,14 @@ public class EditImageActivity extends BaseActivity {
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(OrientationHelper.HORIZONTAL);
-        int borderSelectedCircleColow=getResources().getColor(R.color.main);
+        int borderSelectedCircleColor=getResources().getColor(R.color.main);
         borderRecycler.setLayoutManager(manager);
         BorderAdapter adapter = new BorderAdapter(this.borderResIds, new BorderAdapter.OnBorderSelectedListener() {
             @Override
-            public void onPositionClicked(int i) {
+            public void onPositionClicked(int position) {
                 // The load is asynchronous, and a failed load leaves the previous border in place.
-                if (i > 0) {
-                    ImageLoader.with(EditImageActivity.this).load(Integer.valueOf(EditImageActivity.this.borderResIds[i])).asBitmap().into(new BitmapTarget<Bitmap>() {
+                if (position > 0) {
+                    ImageLoader.with(EditImageActivity.this).load(Integer.valueOf(EditImageActivity.this.borderResIds[position])).asBitmap().into(new BitmapTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                         }
@@ -618,11 +618,11 @@ public class EditImageActivity extends BaseActivity {
 
 
                     });
-                } else if (i == 0) {
+                } else if (position == 0) {
                     borderImage.setImageResource(android.R.color.transparent);
                 }
             }
-        }, 0, borderSelectedCircleColow, false, true);
+        }, 0, borderSelectedCircleColor, false, true);
         borderRecycler.setAdapter(adapter);
         borderRecycler.setItemAnimator(new DefaultItemAnimator());
     }
@@ -633,10 +633,10 @@ public class EditImageActivity extends BaseActivity {
      */
     public void setupBackgroundFragment() {
         backgroundFragment = new BackgroundFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.frame_background, backgroundFragment, "background");
-        beginTransaction.hide(this.backgroundFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_background, backgroundFragment, "background");
+        transaction.hide(this.backgroundFragment);
+        transaction.commit();
     }
 
     /**
@@ -652,10 +652,10 @@ public class EditImageActivity extends BaseActivity {
 
     public void setupFilterFragment() {
         filterFragment = new FilterFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.frame_filter, filterFragment, "Filter");
-        beginTransaction.hide(this.filterFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_filter, filterFragment, "Filter");
+        transaction.hide(this.filterFragment);
+        transaction.commit();
     }
 
     public void showFilterFragment() {
@@ -668,10 +668,10 @@ public class EditImageActivity extends BaseActivity {
 
     public void setupEmojiFragment() {
         emojiFragment = new StickerFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.frame_emoji, emojiFragment, "Emoji");
-        beginTransaction.hide(this.emojiFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_emoji, emojiFragment, "Emoji");
+        transaction.hide(this.emojiFragment);
+        transaction.commit();
     }
 
     public void showEmojiFragment() {
@@ -684,10 +684,10 @@ public class EditImageActivity extends BaseActivity {
 
     public void setupTextFragment() {
         textFragment = new TextFragment();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.frame_text, textFragment, "Text");
-        beginTransaction.hide(this.textFragment);
-        beginTransaction.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_text, textFragment, "Text");
+        transaction.hide(this.textFragment);
+        transaction.commit();
     }
 
     public void showTextFragment() {
@@ -728,8 +728,8 @@ public class EditImageActivity extends BaseActivity {
 
                 }
             });
-            RelativeLayout.LayoutParams layoutParames = new RelativeLayout.LayoutParams(-1, -1);
-            stickerLayer.addView(sticker, layoutParames);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            stickerLayer.addView(sticker, layoutParams);
             setActiveSticker(sticker);
             return;
         } catch (Exception ex) {
@@ -763,15 +763,15 @@ public class EditImageActivity extends BaseActivity {
             text.clearComposingText();
             // The bitmap takes the EditText's current width and height, which must be above zero
             // for createBitmap to succeed.
-            Bitmap createBitmap = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap textBitmap = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(textBitmap);
             text.layout(0, 0, text.getWidth(), text.getHeight());
             text.draw(canvas);
             final StickerView sticker = new StickerView(this, false);
-            sticker.setContent(ImageUtils.withAlpha(createBitmap, 1), DurationFormatter.from(this));
-            final RelativeLayout.LayoutParams layoutParames = new RelativeLayout.LayoutParams(-1, -1);
-            stickerLayer.addView(sticker, layoutParames);
-            final StickerHolder contained = new StickerHolder(sticker, createBitmap);
+            sticker.setContent(ImageUtils.withAlpha(textBitmap, 1), DurationFormatter.from(this));
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            stickerLayer.addView(sticker, layoutParams);
+            final StickerHolder contained = new StickerHolder(sticker, textBitmap);
             setActiveSticker(sticker);
             sticker.setOperationListener(new StickerView.OperationListener() {
                 @Override
@@ -789,7 +789,7 @@ public class EditImageActivity extends BaseActivity {
                 @Override
                 public void onMoved(StickerView stickerView) {
                     stickerLayer.removeView(contained.sticker);
-                    stickerLayer.addView(stickerView, layoutParames);
+                    stickerLayer.addView(stickerView, layoutParams);
                 }
             });
         }
@@ -802,11 +802,11 @@ public class EditImageActivity extends BaseActivity {
      * -1 puts back the photo itself as the background. Any other value is a drawable resource
      * loaded asynchronously.
      */
-    public void setBackgroundImage(int i) {
-        if (i == -1) {
+    public void setBackgroundImage(int resId) {
+        if (resId == -1) {
             blurImage.setImageBitmap(sourceBitmap);
         } else {
-            ImageLoader.with(this).load(Integer.valueOf(i)).asBitmap().into(new BitmapTarget<Bitmap>() {
+            ImageLoader.with(this).load(Integer.valueOf(resId)).asBitmap().into(new BitmapTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                 }
@@ -824,8 +824,8 @@ public class EditImageActivity extends BaseActivity {
      * The filter is an overlay image at 40% opacity drawn over the mirror, not a change to the
      * photo's pixels.
      */
-    public void setFilterImage(int i) {
-        ImageLoader.with(this).load(Integer.valueOf(i)).asBitmap().into(new BitmapTarget<Bitmap>() {
+    public void setFilterImage(int resId) {
+        ImageLoader.with(this).load(Integer.valueOf(resId)).asBitmap().into(new BitmapTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Exception exception, Drawable res) {
             }
@@ -1029,8 +1029,8 @@ public class EditImageActivity extends BaseActivity {
             bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(),
                     getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-            LinearLayout addContainer = (LinearLayout) findViewById(R.id.banner_container);
-            addContainer.addView(bannerAd);
+            LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+            bannerContainer.addView(bannerAd);
 
             bannerAd.setAdListener(new AdListener() {
                 @Override
