@@ -123,21 +123,18 @@ public class BorderAdapter extends RecyclerAdapterBase
     public static class BorderViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
-        private int position;
+        private int resId;
 
         public BorderViewHolder(View itemView) {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.iv_image_recycler);
         }
 
-        /**
-         * The argument is the drawable id, not the adapter position, despite the name.
-         */
-        public void loadImage(int position) {
-            this.position = position;
+        public void loadImage(int resId) {
+            this.resId = resId;
             ImageLoader
                     .with(App.app)
-                    .load(this.position)
+                    .load(this.resId)
                     .asBitmap()
                     .into(new BitmapTarget<Bitmap>() {
 

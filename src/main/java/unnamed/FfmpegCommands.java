@@ -41,18 +41,18 @@ public class FfmpegCommands {
     /**
      * Add Audio FFMPeg commands building.
      */
-    public static String[] buildMergeAudioCommand(String inputVideoPath, String inputAudioPath, String outPutFile) {
+    public static String[] buildMergeAudioCommand(String inputVideoPath, String inputAudioPath, String outputFile) {
 
         // -shortest is added only in this branch, ending output at the shorter stream; otherwise
         // output runs to the longer one.
         if(AddAudioActivity.videoDuration < AddAudioActivity.audioDuration) {
             // Tokens are joined with "@#" and split back, so paths with spaces stay as single
             // arguments.
-            String command="-i@#"+inputVideoPath+"@#-i@#"+inputAudioPath+"@#-vcodec@#mpeg4@#-q:v@#1@#-c@#copy@#-c:a@#aac@#-strict@#experimental@#-preset@#ultrafast@#-shortest@#"+outPutFile;
+            String command="-i@#"+inputVideoPath+"@#-i@#"+inputAudioPath+"@#-vcodec@#mpeg4@#-q:v@#1@#-c@#copy@#-c:a@#aac@#-strict@#experimental@#-preset@#ultrafast@#-shortest@#"+outputFile;
             String commands[] = command.split("@#");
             return commands;
         }else {
-            String command="-i@#"+inputVideoPath+"@#-i@#"+inputAudioPath+"@#-vcodec@#mpeg4@#-q:v@#1@#-c@#copy@#-c:a@#aac@#-strict@#experimental@#-preset@#ultrafast@#"+outPutFile;
+            String command="-i@#"+inputVideoPath+"@#-i@#"+inputAudioPath+"@#-vcodec@#mpeg4@#-q:v@#1@#-c@#copy@#-c:a@#aac@#-strict@#experimental@#-preset@#ultrafast@#"+outputFile;
             String commands[] = command.split("@#");
             return commands;
         }

@@ -94,7 +94,7 @@ public class FilterAdapter extends RecyclerAdapterBase
     public static class FilterViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image, alphaImage;
-        private int filterIndex;
+        private int filterId;
 
         public FilterViewHolder(View itemView) {
             super(itemView);
@@ -102,11 +102,11 @@ public class FilterAdapter extends RecyclerAdapterBase
             alphaImage = (ImageView) itemView.findViewById(R.id.iv_image_alpha);
         }
 
-        public void applyFilter(int selectedExposure, int filter_id, Context context) {
+        public void applyFilter(int category, int filterId, Context context) {
 
             // All three cases do the same thing; any other value skips setting the base image and
             // alpha, leaving whatever a recycled row held.
-            switch (selectedExposure) {
+            switch (category) {
                 case 0:
                     image.setImageBitmap(EditImageActivity.sourceBitmap);
                     alphaImage.setAlpha(0.5f);
@@ -125,11 +125,11 @@ public class FilterAdapter extends RecyclerAdapterBase
 
             // The overlay loads asynchronously, so a recycled row can briefly show the previous
             // filter.
-            filterIndex = filter_id;
+            this.filterId = filterId;
 
             ImageLoader
                     .with(context)
-                    .load(filterIndex)
+                    .load(this.filterId)
                     .asBitmap()
                     .into(new BitmapTarget<Bitmap>() {
 

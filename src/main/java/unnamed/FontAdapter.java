@@ -106,9 +106,9 @@ public class FontAdapter extends RecyclerAdapterBase
             this.listener = listener;
         }
 
-        public void applyFont(String fName) {
+        public void applyFont(String fontName) {
 
-            fontName = fName;
+            this.fontName = fontName;
             // For example "a.ttf" resolves to assets/font/a.ttf; a missing file makes
             // createFromAsset throw.
             Typeface typeFace = Typeface.createFromAsset(App.app.getAssets(), "font/"

@@ -87,15 +87,15 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Positions double as load ids, so a reused view showing another position has its old task
         // cancelled.
-        return i;
+        return position;
     }
 
     @SuppressLint("NewApi")

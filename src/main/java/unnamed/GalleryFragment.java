@@ -290,22 +290,22 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
         // three parallel selection lists.
         View itemView = (View) v.getParent();
         ViewGroup container = ((ViewGroup) itemView.getParent());
-        int count = container.indexOfChild(itemView);
+        int index = container.indexOfChild(itemView);
         selectedLayout.removeView(itemView);
         countText.setText(selectedLayout.getChildCount() + " / Next");
-        long id = selectedIds.remove(count);
-        savedPaths.remove(count);
+        long id = selectedIds.remove(index);
+        savedPaths.remove(index);
         File toDelete = new File(StorageUtils.getOutputDir()+"/"+id+".jpg");
         // The copy is shared by every pick of the same image, so it goes with the last of them.
         if (!selectedIds.contains(id))
           toDelete.delete();
-        selectedOrientations.remove(count);
+        selectedOrientations.remove(index);
         // Finds the image's first occurrence across albums to lower that tile's counter.
         Point p = findPosition(id);
         if (p != null)
         {
           buckets.get(p.x).images.get(p.y).selectedCount--;
-          int position = buckets.get(p.x).images.get(p.y).selectedCount;
+          int selectedCount = buckets.get(p.x).images.get(p.y).selectedCount;
           // Only updates the visible grid when it is showing the album that holds the image.
           if (buckets.get(p.x).images == GalleryAdapter.items)
           {
@@ -317,8 +317,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
               if (tile != null)
               {
                 TextView selectedItemCount = (TextView) tile.findViewById(R.id.textViewSelectedItemCount);
-                selectedItemCount.setText(String.valueOf(position));
-                if (position <= 0)
+                selectedItemCount.setText(String.valueOf(selectedCount));
+                if (selectedCount <= 0)
                 {
                   if (selectedItemCount.getVisibility() == View.VISIBLE)
                   {

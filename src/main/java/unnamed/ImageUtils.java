@@ -46,7 +46,7 @@ public class ImageUtils {
      * Writes the image as PNG at quality 100, creating the file if absent; returns the file, or
      * null when an IOException occurs.
      */
-    public static File saveBitmapToFile(Bitmap image, String strFilePath) {
+    public static File saveBitmapToFile(Bitmap image, String filePath) {
 
         File returnFile = null;
 
@@ -57,11 +57,11 @@ public class ImageUtils {
                 throw new IllegalArgumentException("Image should not be null");
             }
 
-            if (strFilePath == null) {
+            if (filePath == null) {
                 throw new IllegalArgumentException("File path should not be null");
             }
 
-            File fileImage = new File(strFilePath);
+            File fileImage = new File(filePath);
 
             if (!fileImage.exists()) {
                 fileImage.createNewFile();
@@ -215,10 +215,10 @@ public class ImageUtils {
 
         try {
             ExifInterface exif = new ExifInterface(path);
-            String orient_att = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String orientationValue = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
-            if (!TextUtils.isEmpty(orient_att)) {
-                int orientation = Integer.parseInt(orient_att);
+            if (!TextUtils.isEmpty(orientationValue)) {
+                int orientation = Integer.parseInt(orientationValue);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -276,9 +276,9 @@ public class ImageUtils {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        return scaledBitmap;
+        return rotatedBitmap;
     }
 
     public static Bitmap flipHorizontal(Bitmap bitmap) {

@@ -21,8 +21,8 @@ public class SafeGridView extends GridView {
         boolean result = false;
         try {
             result = super.onTouchEvent(event);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -50,8 +50,8 @@ public class StickerAdapter extends BaseAdapter {
 
         StickerView ivSticker;
         if (v == null) {
-            LayoutInflater view = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = view.inflate(R.layout.adapter_sticker, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.adapter_sticker, parent, false);
             ivSticker = (StickerView) v.findViewById(R.id.ivSticker);
             v.setTag(ivSticker);
         } else {

@@ -246,23 +246,23 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
     private void refreshIcons(){
         this.iconLayout.removeAllViews();
         final int size = ScreenSize.height*5/6;
-        for (int ii=0; ii < this.displayedGroups.size(); ii++){
-            StickerGroup group = (StickerGroup)this.displayedGroups.get(ii);
-            View iconlayout = LinearLayout.inflate(this.context, R.layout.adapter_sticker_icon, null);
-            LinearLayout layout = (LinearLayout)iconlayout.findViewById(R.id.llSize);
+        for (int i=0; i < this.displayedGroups.size(); i++){
+            StickerGroup group = (StickerGroup)this.displayedGroups.get(i);
+            View iconView = LinearLayout.inflate(this.context, R.layout.adapter_sticker_icon, null);
+            LinearLayout layout = (LinearLayout)iconView.findViewById(R.id.llSize);
             layout.getLayoutParams().height = size;
             layout.getLayoutParams().width = size;
-            ImageView imgVIcon = (ImageView)iconlayout.findViewById(R.id.imgIcon);
-            imgVIcon.getLayoutParams().height = size*3/4;
-            imgVIcon.getLayoutParams().width = size*3/4;
-            iconlayout.setId(ii);
-            final int index = ii;
+            ImageView iconImage = (ImageView)iconView.findViewById(R.id.imgIcon);
+            iconImage.getLayoutParams().height = size*3/4;
+            iconImage.getLayoutParams().width = size*3/4;
+            iconView.setId(i);
+            final int index = i;
             if (group != null) {
-                imgVIcon.setImageResource(group.getIconRes());
+                iconImage.setImageResource(group.getIconRes());
             } else {
-                imgVIcon.setImageResource(R.mipmap.ic_launcher);
+                iconImage.setImageResource(R.mipmap.ic_launcher);
             }
-            iconlayout.setOnClickListener(new View.OnClickListener() {
+            iconView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     // The view id is the group's index, set when the row was
                                     // built. selectedType is assigned only after refreshPage, so
@@ -278,7 +278,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
                                     StickerFragment.this.selectedType = index;
                                 }
                             });  
-            this.iconLayout.addView(iconlayout);
+            this.iconLayout.addView(iconView);
         }
     }
     
@@ -299,24 +299,24 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         int size = this.currentIds.size();
         // Ceiling of size/12: 25 stickers give 3 pages, 24 give 2, and an empty group gives 0
         // pages with no indicators.
-        int Pages =0;
+        int pageCount =0;
         if (size % 12 == 0) {
-            Pages = size / 12;
+            pageCount = size / 12;
         } else {
-            Pages = (size / 12) + 1;
+            pageCount = (size / 12) + 1;
         }
-        showIndicators(Pages);
+        showIndicators(pageCount);
         this.pages.clear();
         // Old page views are detached before the new ones are built. Each page is a RelativeLayout
         // whose only child is the grid, which instantiateItem depends on.
         this.viewPager.removeAllViews();
-        for (int i = 0; i < Pages; i++) {
+        for (int i = 0; i < pageCount; i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this.context);
-            SafeGridView mGridView = new SafeGridView(this.context);
-            mGridView.setSelector(new ColorDrawable(0));
-            mGridView.setNumColumns(6);
-            mGridView.setColumnWidth(ScreenSize.width / 6);
-            relativeLayout.addView(mGridView);
+            SafeGridView gridView = new SafeGridView(this.context);
+            gridView.setSelector(new ColorDrawable(0));
+            gridView.setNumColumns(6);
+            gridView.setColumnWidth(ScreenSize.width / 6);
+            relativeLayout.addView(gridView);
             this.pages.add(relativeLayout);
         }
     }
@@ -373,8 +373,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
     }
 
     class StickerPageListener  extends ViewPager.SimpleOnPageChangeListener{
-        public void onPageSelected(int i){
-            currentPage = i;
+        public void onPageSelected(int position){
+            currentPage = position;
             updateIndicator(currentPage);
         }
     }
@@ -416,7 +416,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
          */
         public Object instantiateItem(ViewGroup container, int position) {
             View stickerPageView = (View) StickerFragment.this.pages.get(position);
-            SafeGridView mGridView = (SafeGridView) ((RelativeLayout) stickerPageView).getChildAt(0);
+            SafeGridView gridView = (SafeGridView) ((RelativeLayout) stickerPageView).getChildAt(0);
             StickerAdapter stickerAdapter = new StickerAdapter(StickerFragment.this.context);
             List<Integer> itemsInPage = new ArrayList<>();
             for (int i = 0; i < 12; i++) {
@@ -425,8 +425,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
                 }
             }
             stickerAdapter.setIds(itemsInPage);
-            mGridView.setAdapter(stickerAdapter);
-            mGridView.setOnItemClickListener(StickerFragment.this.itemClickListener);
+            gridView.setAdapter(stickerAdapter);
+            gridView.setOnItemClickListener(StickerFragment.this.itemClickListener);
             ((ViewPager) container).addView(stickerPageView, 0);
             return stickerPageView;
         }

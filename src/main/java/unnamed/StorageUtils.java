@@ -69,15 +69,15 @@ public class StorageUtils
     }
 
     public static String getRealPathFromUri(Activity activity, Uri contentUri) {
-        String[] proj = { MediaStore.Images.Media.DATA };
+        String[] projection = { MediaStore.Images.Media.DATA };
         // Reads the DATA column of the first row; an empty result or a null cursor gives null.
-        Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
+        Cursor cursor = activity.managedQuery(contentUri, projection, null, null, null);
         if (cursor == null)
             return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (!cursor.moveToFirst())
             return null;
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     public static void deleteRecursively(File file) {

@@ -75,10 +75,9 @@ public class TextFragment extends Fragment implements View.OnClickListener{
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ColorAdapter colorAdapter = new ColorAdapter(new BorderAdapter.OnBorderSelectedListener() {
             @Override
-            public void onPositionClicked(int position) {
-                // The color adapter's callback value is applied directly as the text color, so it
-                // must be a color int and not a list index.
-                textInput.setTextColor(position);
+            public void onPositionClicked(int color) {
+                // The color adapter passes the color itself, not its list position.
+                textInput.setTextColor(color);
                 textInput.invalidate();
             }
         }, 0, 0);

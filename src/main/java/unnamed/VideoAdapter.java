@@ -63,7 +63,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 // Shares as mp4 regardless of the file's real type; the file path is handed on as a
                 // content URI of the app's file provider, which the receiver can read.
@@ -83,7 +83,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
             }
         });
 
-        holder.likeButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDeleteDialog();
@@ -123,7 +123,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
     /**
      * Removes the entry from the list even when the file was missing or could not be deleted.
      */
-    public void deleteVideo(String path, int positon) {
+    public void deleteVideo(String path, int position) {
 
         File file = new File(path);
         if (file.exists()) {
@@ -136,13 +136,13 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         }
         // videos is the same list given to super, so removing here also changes the ArrayAdapter
         // data before the refresh.
-        videos.remove(positon);
+        videos.remove(position);
         VideoAdapter.this.notifyDataSetChanged();
     }
 
     class VideoViewHolder {
 
-        ImageView coverImage, shareButton, likeButton;
+        ImageView coverImage, shareButton, deleteButton;
         TextView nameText, durationText;
 
         public VideoViewHolder(View convertView) {
@@ -150,7 +150,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
             nameText = (TextView) convertView.findViewById(R.id.tv_item_my_video_name);
             durationText = (TextView) convertView.findViewById(R.id.tv_item_my_video_duration);
             shareButton = (ImageView) convertView.findViewById(R.id.share);
-            likeButton = (ImageView) convertView.findViewById(R.id.like);
+            deleteButton = (ImageView) convertView.findViewById(R.id.like);
         }
     }
 }

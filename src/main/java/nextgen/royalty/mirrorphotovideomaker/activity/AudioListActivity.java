@@ -101,9 +101,9 @@ public class AudioListActivity extends BaseActivity {
      * area is hidden and bannerAd stays null.
      */
     private void setupBanner() {
-        LinearLayout banner_layout = findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (NetworkUtils.isConnected(this)) {
-            banner_layout.setVisibility(View.VISIBLE);
+            bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
             LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
             bannerContainer.addView(bannerAd);
@@ -125,7 +125,7 @@ public class AudioListActivity extends BaseActivity {
             });
             bannerAd.loadAd();
         } else{
-            banner_layout.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -144,9 +144,9 @@ public class BaseActivity extends AppCompatActivity implements
         Message message = handler.obtainMessage(0, callback);
         handler.sendMessage(message);
     }
-    public void scanMediaFile(String strFilePath) {
+    public void scanMediaFile(String filePath) {
         MediaScannerConnection.scanFile(getApplicationContext(),
-                new String[]{strFilePath}, null, null);
+                new String[]{filePath}, null, null);
     }
 
     @Override

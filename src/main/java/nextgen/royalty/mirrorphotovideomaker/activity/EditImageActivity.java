@@ -85,7 +85,7 @@ public class EditImageActivity extends BaseActivity {
     private ViewFlipper editorFlipper;
     private RelativeLayout flipperContainer;
     private LinearLayout   saveButton;
-    private LinearLayout mBack;
+    private LinearLayout backButton;
     private TextView frameCountText;
     private FrameLayout mirrorFrame;
     private MirrorView mirrorView;
@@ -124,8 +124,8 @@ public class EditImageActivity extends BaseActivity {
         saveButton = (LinearLayout) findViewById(R.id.llSave);
         saveButton.setOnClickListener(this);
         frameCountText = (TextView) findViewById(R.id.tv_frame_count);
-        mBack = (LinearLayout) findViewById(R.id.llBackMain);
-        mBack.setOnClickListener(this);
+        backButton = (LinearLayout) findViewById(R.id.llBackMain);
+        backButton.setOnClickListener(this);
         flipperContainer = (RelativeLayout) findViewById(R.id.flipper);
         mirrorFrame = (FrameLayout) findViewById(R.id.frameLayoutMirror);
         canvasLayout = (RelativeLayout) findViewById(R.id.rlMainALl);
