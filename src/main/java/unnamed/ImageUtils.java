@@ -188,11 +188,8 @@ public class ImageUtils {
 
         newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        // Build.VERSION.SDK is the API level as a string; only above level 4 is EXIF rotation
-        // read.
-        int versionNumber = new Integer(Build.VERSION.SDK).intValue();
-
-        if (versionNumber > 4) {
+        // EXIF rotation is read only after Donut.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             int orientation = readExifRotation(path);
 
             // The rotation is added to the same matrix as the scale, so the second createBitmap

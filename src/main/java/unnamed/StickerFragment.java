@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -313,7 +314,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         for (int i = 0; i < pageCount; i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this.context);
             SafeGridView gridView = new SafeGridView(this.context);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setNumColumns(6);
             gridView.setColumnWidth(ScreenSize.width / 6);
             relativeLayout.addView(gridView);

@@ -22,6 +22,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -339,9 +340,8 @@ public class EditImageActivity extends BaseActivity {
             frameParams = new FrameLayout.LayoutParams(ScreenSize.width - 200, ScreenSize.width - 200);
             frameParams.leftMargin = 0;
             frameParams.topMargin = 0;
-            // Gravity 17 is Gravity.CENTER, which keeps the square frame centered as it is
-            // resized.
-            frameParams.gravity = 17;
+            // Centered, so the square frame stays in the middle as it is resized.
+            frameParams.gravity = Gravity.CENTER;
             mirrorFrame.setLayoutParams(frameParams);
             sourceBitmap = currentBitmap;
             showBitmapView(sourceBitmap, modeIndex);
@@ -388,7 +388,7 @@ public class EditImageActivity extends BaseActivity {
         this.mirrorView = new MirrorView(this, ScreenSize.width, ScreenSize.width, bitmap, mode);
         this.mirrorView.setIsClick(false);
         this.mirrorView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.mirrorFrame.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         this.mirrorFrame.removeAllViews();
         this.mirrorFrame.addView(this.mirrorView, layoutParams);
@@ -521,12 +521,12 @@ public class EditImageActivity extends BaseActivity {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         RenderScript renderScript = RenderScript.create(context);
         ScriptIntrinsicBlur blurScript = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         }
         Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             blurScript.setRadius((float) radius);
             blurScript.setInput(inputAllocation);
             blurScript.forEach(outputAllocation);
@@ -728,7 +728,7 @@ public class EditImageActivity extends BaseActivity {
 
                 }
             });
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(sticker, layoutParams);
             setActiveSticker(sticker);
             return;
@@ -755,7 +755,7 @@ public class EditImageActivity extends BaseActivity {
      */
     public void addTextSticker(final EditText text) {
         if (text.getText().toString().length() != 0) {
-            text.setBackgroundColor(0);
+            text.setBackgroundColor(Color.TRANSPARENT);
             text.setCursorVisible(false);
             text.setSelectAllOnFocus(false);
             text.setError(null);
@@ -769,7 +769,7 @@ public class EditImageActivity extends BaseActivity {
             text.draw(canvas);
             final StickerView sticker = new StickerView(this, false);
             sticker.setContent(ImageUtils.withAlpha(textBitmap, 1), DurationFormatter.from(this));
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(sticker, layoutParams);
             final StickerHolder contained = new StickerHolder(sticker, textBitmap);
             setActiveSticker(sticker);
