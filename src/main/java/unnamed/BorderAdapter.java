@@ -105,10 +105,6 @@ public class BorderAdapter extends RecyclerAdapterBase
             }
         }
 
-        if (selectedView != null) {
-        } else {
-        }
-
         // The listener runs before selectedPosition changes, so it can still read the previous
         // selection.
         listener.onPositionClicked(position);
@@ -127,7 +123,7 @@ public class BorderAdapter extends RecyclerAdapterBase
 
         public BorderViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_image_recycler);
+            image = itemView.findViewById(R.id.iv_image_recycler);
         }
 
         public void loadImage(int resId) {

@@ -81,13 +81,6 @@ public class FilterAdapter extends RecyclerAdapterBase
     public void onClick(View v) {
         int position = recyclerView.getChildPosition(v);
 
-        RecyclerView.ViewHolder prevHolder = recyclerView
-                .findViewHolderForPosition(selectedPosition);
-
-        if (selectedView != null) {
-        } else {
-        }
-
         listener.onFilterSelected(position);
     }
 
@@ -98,8 +91,8 @@ public class FilterAdapter extends RecyclerAdapterBase
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_image_recycler);
-            alphaImage = (ImageView) itemView.findViewById(R.id.iv_image_alpha);
+            image = itemView.findViewById(R.id.iv_image_recycler);
+            alphaImage = itemView.findViewById(R.id.iv_image_alpha);
         }
 
         public void applyFilter(int category, int filterId, Context context) {

@@ -98,7 +98,7 @@ public class FontAdapter extends RecyclerAdapterBase
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_font);
+            textView = itemView.findViewById(R.id.tv_font);
         }
 
         public void setListener(BorderAdapter.OnBorderSelectedListener listener) {

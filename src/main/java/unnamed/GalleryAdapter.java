@@ -105,11 +105,11 @@ public class GalleryAdapter extends BaseAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.adapter_image_grid, null);
             holder = new GridViewHolder();
-            holder.pathText = (TextView) v.findViewById(R.id.textView_path);
-            holder.countText = (TextView) v.findViewById(R.id.textViewCount);
-            holder.thumbnail = (ImageView) v.findViewById(R.id.imageView);
-            holder.textContainer = (View) v.findViewById(R.id.grid_item_text_container);
-            holder.selectedCount = (TextView) v.findViewById(R.id.textViewSelectedItemCount);
+            holder.pathText = v.findViewById(R.id.textView_path);
+            holder.countText = v.findViewById(R.id.textViewCount);
+            holder.thumbnail = v.findViewById(R.id.imageView);
+            holder.textContainer = v.findViewById(R.id.grid_item_text_container);
+            holder.selectedCount = v.findViewById(R.id.textViewSelectedItemCount);
             v.setTag(holder);
         } else {
             holder = (GridViewHolder) v.getTag();

@@ -105,13 +105,13 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
   {
     final View view = inflater.inflate(R.layout.fragment_gallery, container, false);
     setupBanner(view);
-    selectedLayout = (LinearLayout) view.findViewById(R.id.selected_image_linear);
-    headerText = (TextView) view.findViewById(R.id.textView_header);
+    selectedLayout = view.findViewById(R.id.selected_image_linear);
+    headerText = view.findViewById(R.id.textView_header);
     headerText.setOnClickListener(this);
-    backButton = (ImageView) view.findViewById(R.id.back);
+    backButton = view.findViewById(R.id.back);
     backButton.setOnClickListener(this);
-    countText = (TextView) view.findViewById(R.id.button_footer_count);
-    nextLayout = (RelativeLayout) view.findViewById(R.id.layNext);
+    countText = view.findViewById(R.id.button_footer_count);
+    nextLayout = view.findViewById(R.id.layNext);
     nextLayout.setOnClickListener(this);
     return view;
   }
@@ -175,12 +175,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
     boolean returnValue = false;
     buckets = new ArrayList<>();
     List<Integer> checkBuckets = new ArrayList<>();
-    Cursor cursor = null;
 
     // Newest images first, so each album's first row becomes its cover image.
     String sort = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
     // the selection string appends a GROUP BY clause to the query
-    cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    Cursor cursor = appContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         new String[] {
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -316,7 +315,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
               View tile = gridView.getChildAt(p.y - gridView.getFirstVisiblePosition());
               if (tile != null)
               {
-                TextView selectedItemCount = (TextView) tile.findViewById(R.id.textViewSelectedItemCount);
+                TextView selectedItemCount = tile.findViewById(R.id.textViewSelectedItemCount);
                 selectedItemCount.setText(String.valueOf(selectedCount));
                 if (selectedCount <= 0)
                 {
@@ -386,7 +385,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
       {
         View itemView = LayoutInflater.from(appContext).inflate(R.layout.adapter_remove_image, null);
         itemView.findViewById(R.id.imageView_delete).setOnClickListener(this);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         // Inside an album, grid position equals the index in that album's id and orientation
         // lists.
         long imageId = buckets.get(currentAlbum).imageIds.get(position);
@@ -405,7 +404,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
         selectedLayout.addView(itemView);
         countText.setText(selectedLayout.getChildCount() + " / Next");
         gridAdapter.items.get(position).selectedCount++;
-        TextView selectedItemCount = (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+        TextView selectedItemCount = view.findViewById(R.id.textViewSelectedItemCount);
         selectedItemCount.setText(("" + gridAdapter.items.get(position).selectedCount));
         if (selectedItemCount.getVisibility() == View.INVISIBLE)
         {
@@ -467,7 +466,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener,Ad
 
   private void setupBanner(View view)
   {
-    LinearLayout bannerContainer = (LinearLayout) view.findViewById(R.id.bannerLayout);
+    LinearLayout bannerContainer = view.findViewById(R.id.bannerLayout);
     // The banner is created only when a network connection exists; otherwise its container is
     // hidden and adView stays null.
     if (NetworkUtils.isConnected(getActivity()))

@@ -146,8 +146,8 @@ public class ImageUtils {
             scale = maxLen / (float) width;
         }
 
-        options.outWidth = (int) ((float) width * scale + 0.5f);
-        options.outHeight = (int) ((float) height * scale + 0.5f);
+        options.outWidth = (int) (width * scale + 0.5f);
+        options.outHeight = (int) (height * scale + 0.5f);
 
         return options;
     }
@@ -171,7 +171,6 @@ public class ImageUtils {
         if (bitmap == null)
             return null;
 
-        Bitmap newBitmap = bitmap;
         Matrix matrix = new Matrix();
 
         // The sampled decode can still exceed the target because inSampleSize is the floor of the
@@ -180,26 +179,24 @@ public class ImageUtils {
             BitmapFactory.Options newOptions = createScaledOptions(
                     bitmap.getWidth(), bitmap.getHeight(), targetSideLen);
 
-            float widthFactor = (float) newOptions.outWidth / (float) bitmap.getWidth();
-            float heightFactor = (float) newOptions.outHeight / (float) bitmap.getHeight();
+            float widthFactor = newOptions.outWidth / (float) bitmap.getWidth();
+            float heightFactor = newOptions.outHeight / (float) bitmap.getHeight();
 
             matrix.postScale(widthFactor, heightFactor);
         }
-
-        newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         // EXIF rotation is read only after Donut.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             int orientation = readExifRotation(path);
 
-            // The rotation is added to the same matrix as the scale, so the second createBitmap
+            // The rotation is added to the same matrix as the scale, so the createBitmap below
             // applies both in one pass.
             if (orientation != 0)
                 matrix.postRotate(orientation);
         }
 
         // if there is any rotate..
-        newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         return newBitmap;
     }
@@ -239,9 +236,7 @@ public class ImageUtils {
 
     public static long getFileSizeMb(String path) {
         File file = new File(path);
-        long bytes = 0;
-
-        bytes = file.length();
+        long bytes = file.length();
 
         // Integer division truncates, so any file under 1 MiB reports 0; a missing file also
         // yields 0 since File.length returns 0.

@@ -52,7 +52,7 @@ public class StickerAdapter extends BaseAdapter {
         if (v == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.adapter_sticker, parent, false);
-            ivSticker = (StickerView) v.findViewById(R.id.ivSticker);
+            ivSticker = v.findViewById(R.id.ivSticker);
             v.setTag(ivSticker);
         } else {
             ivSticker = (StickerView) v.getTag();
@@ -66,7 +66,6 @@ public class StickerAdapter extends BaseAdapter {
         // BaseAdapter reports every position as enabled, so this always loads unless overridden.
         if (isEnabled(position)) {
 
-            StickerView imageView = ivSticker;
             ImageLoader
                     .with(context)
                     .load(ids.get(position))
@@ -75,7 +74,7 @@ public class StickerAdapter extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            imageView.setImageBitmap(resource);
+                            ivSticker.setImageBitmap(resource);
                         }
 
                         @Override

@@ -36,9 +36,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
     private static  int currentPage = 0;
     private ViewPager viewPager;
     private StickerPagerAdapter pagerAdapter;
-    private List<View> pages = new ArrayList();
+    private List<View> pages = new ArrayList<>();
     private int selectedGroup = 0;
-    private List<Integer> currentIds = new ArrayList();
+    private List<Integer> currentIds = new ArrayList<>();
     private Context context;
     public List<StickerGroup> stickerGroups = new ArrayList<>();
     private LinearLayout indicatorLayout;
@@ -169,19 +169,19 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         List<Integer> flowerList = new ArrayList<>();
         List<Integer> loveList = new ArrayList<>();
         for (int id : accessoryIcons) {
-            accessoryList.add(Integer.valueOf(id));
+            accessoryList.add(id);
         }
         for (int id : candyIcons) {
-            candyList.add(Integer.valueOf(id));
+            candyList.add(id);
         }
         for (int id : emojiIcons) {
-            emojiList.add(Integer.valueOf(id));
+            emojiList.add(id);
         }
         for (int id : flowerIcons) {
-            flowerList.add(Integer.valueOf(id));
+            flowerList.add(id);
         }
         for (int id : loveIcons) {
-            loveList.add(Integer.valueOf(id));
+            loveList.add(id);
         }
         stickerGroups.add(new StickerGroup(R.mipmap.accessory1, "accessory", accessoryList));
         stickerGroups.add(new StickerGroup(R.mipmap.candy1, "candy", candyList));
@@ -209,12 +209,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initViews(View view){
-        viewPager = (ViewPager) view.findViewById(R.id.vpSticker);
+        viewPager = view.findViewById(R.id.vpSticker);
         // A pager row is one sixth of the screen width, the same as one grid column, so two rows
         // of six fit on a page.
         viewPager.getLayoutParams().height = ScreenSize.width / 6 * 2;
-        indicatorLayout = (LinearLayout)view.findViewById(R.id.llIndicator);
-        iconLayout = (LinearLayout)view.findViewById(R.id.llIcon);
+        indicatorLayout = view.findViewById(R.id.llIndicator);
+        iconLayout = view.findViewById(R.id.llIcon);
         iconLayout.getLayoutParams().height = ScreenSize.height*5/6;
         pagerAdapter = new StickerPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -248,12 +248,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         this.iconLayout.removeAllViews();
         final int size = ScreenSize.height*5/6;
         for (int i=0; i < this.displayedGroups.size(); i++){
-            StickerGroup group = (StickerGroup)this.displayedGroups.get(i);
+            StickerGroup group = this.displayedGroups.get(i);
             View iconView = LinearLayout.inflate(this.context, R.layout.adapter_sticker_icon, null);
-            LinearLayout layout = (LinearLayout)iconView.findViewById(R.id.llSize);
+            LinearLayout layout = iconView.findViewById(R.id.llSize);
             layout.getLayoutParams().height = size;
             layout.getLayoutParams().width = size;
-            ImageView iconImage = (ImageView)iconView.findViewById(R.id.imgIcon);
+            ImageView iconImage = iconView.findViewById(R.id.imgIcon);
             iconImage.getLayoutParams().height = size*3/4;
             iconImage.getLayoutParams().width = size*3/4;
             iconView.setId(i);
@@ -296,7 +296,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
     private void loadGroupPages(){
         // selectedGroup must be a valid index into displayedGroups. show() keeps it in range, and
         // a click passes an index taken from the icon row.
-        currentIds = ((StickerGroup)this.displayedGroups.get(this.selectedGroup)).getIds();
+        currentIds = this.displayedGroups.get(this.selectedGroup).getIds();
         int size = this.currentIds.size();
         // Ceiling of size/12: 25 stickers give 3 pages, 24 give 2, and an empty group gives 0
         // pages with no indicators.
@@ -335,9 +335,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         int count = this.indicatorLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             if (page != i) {
-                ((ImageView) this.indicatorLayout.getChildAt(i)).setBackgroundResource(R.drawable.xml_circle_normal);
+                this.indicatorLayout.getChildAt(i).setBackgroundResource(R.drawable.xml_circle_normal);
             } else {
-                ((ImageView) this.indicatorLayout.getChildAt(i)).setBackgroundResource(R.drawable.xml_circle_selected);
+                this.indicatorLayout.getChildAt(i).setBackgroundResource(R.drawable.xml_circle_selected);
             }
         }
     }
@@ -385,9 +385,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
         private int pendingReset = 0;
         
         public void destroyItem(ViewGroup container, int position, Object object) {
-            int index = position;
-            if (index < StickerFragment.this.pages.size()) {
-                ((ViewPager) container).removeView((View) StickerFragment.this.pages.get(position));
+            if (position < StickerFragment.this.pages.size()) {
+                container.removeView(StickerFragment.this.pages.get(position));
             }
         }
 
@@ -416,19 +415,19 @@ public class StickerFragment extends Fragment implements View.OnClickListener{
          * position*12+11. The last page may hold fewer.
          */
         public Object instantiateItem(ViewGroup container, int position) {
-            View stickerPageView = (View) StickerFragment.this.pages.get(position);
+            View stickerPageView = StickerFragment.this.pages.get(position);
             SafeGridView gridView = (SafeGridView) ((RelativeLayout) stickerPageView).getChildAt(0);
             StickerAdapter stickerAdapter = new StickerAdapter(StickerFragment.this.context);
             List<Integer> itemsInPage = new ArrayList<>();
             for (int i = 0; i < 12; i++) {
                 if ((position * 12) + i < StickerFragment.this.currentIds.size()) {
-                    itemsInPage.add((Integer) StickerFragment.this.currentIds.get((position * 12) + i));
+                    itemsInPage.add(StickerFragment.this.currentIds.get((position * 12) + i));
                 }
             }
             stickerAdapter.setIds(itemsInPage);
             gridView.setAdapter(stickerAdapter);
             gridView.setOnItemClickListener(StickerFragment.this.itemClickListener);
-            ((ViewPager) container).addView(stickerPageView, 0);
+            container.addView(stickerPageView, 0);
             return stickerPageView;
         }
 

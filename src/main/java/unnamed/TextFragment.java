@@ -59,11 +59,11 @@ public class TextFragment extends Fragment implements View.OnClickListener{
     }
     
     private void initViews(View view){
-        colorList = (RecyclerView) view.findViewById(R.id.recyclerView_color);
-        fontList = (RecyclerView) view.findViewById(R.id.recyclerView_font);
-        cancelButton = (ImageView) view.findViewById(R.id.iv_cancel_text);
-        doneButton = (ImageView) view.findViewById(R.id.iv_done_text);
-        textInput = (EditText) view.findViewById(R.id.ed_add_text);
+        colorList = view.findViewById(R.id.recyclerView_color);
+        fontList = view.findViewById(R.id.recyclerView_font);
+        cancelButton = view.findViewById(R.id.iv_cancel_text);
+        doneButton = view.findViewById(R.id.iv_done_text);
+        textInput = view.findViewById(R.id.ed_add_text);
         cancelButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         setupColorList();

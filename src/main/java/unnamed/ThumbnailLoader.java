@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.provider.MediaStore;
 
@@ -17,7 +16,7 @@ public class ThumbnailLoader {
         Bitmap thumbnail = MediaStore.Images.Thumbnails
                 .getThumbnail(context.getContentResolver(), id,
                         MediaStore.Images.Thumbnails.MINI_KIND,
-                        (BitmapFactory.Options) null);
+                        null);
 
         // Rotate it if orientation is given
         if (thumbnail != null) {

@@ -137,7 +137,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         // videos is the same list given to super, so removing here also changes the ArrayAdapter
         // data before the refresh.
         videos.remove(position);
-        VideoAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     class VideoViewHolder {
@@ -146,11 +146,11 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         TextView nameText, durationText;
 
         public VideoViewHolder(View convertView) {
-            coverImage = (ImageView) convertView.findViewById(R.id.iv_item_my_video_cover);
-            nameText = (TextView) convertView.findViewById(R.id.tv_item_my_video_name);
-            durationText = (TextView) convertView.findViewById(R.id.tv_item_my_video_duration);
-            shareButton = (ImageView) convertView.findViewById(R.id.share);
-            deleteButton = (ImageView) convertView.findViewById(R.id.like);
+            coverImage = convertView.findViewById(R.id.iv_item_my_video_cover);
+            nameText = convertView.findViewById(R.id.tv_item_my_video_name);
+            durationText = convertView.findViewById(R.id.tv_item_my_video_duration);
+            shareButton = convertView.findViewById(R.id.share);
+            deleteButton = convertView.findViewById(R.id.like);
         }
     }
 }

@@ -46,7 +46,7 @@ public class AddAudioActivity extends BaseActivity implements VideoPlayerCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_audio);
-        player = (EasyVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setCallback(this);
         setupBorderList();
         String output = nextOutput();
@@ -58,7 +58,7 @@ public class AddAudioActivity extends BaseActivity implements VideoPlayerCallbac
         for (int i = 0; i < borders.length; i++) {
             borders[i] = getResources().getIdentifier("border_" + (i + 1), "drawable", getPackageName());
         }
-        RecyclerView list = (RecyclerView) findViewById(R.id.recyclerView_video_border);
+        RecyclerView list = findViewById(R.id.recyclerView_video_border);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(new BorderAdapter(borders, new BorderAdapter.OnBorderSelectedListener() {
             @Override

@@ -81,8 +81,8 @@ public class AudioListActivity extends BaseActivity {
             }
         });
 
-        backLayout = (LinearLayout) findViewById(R.id.llBackMain);
-        audioListView = (ListView)findViewById(R.id.PhoneMusicList);
+        backLayout = findViewById(R.id.llBackMain);
+        audioListView = findViewById(R.id.PhoneMusicList);
         audioListView.setAdapter(audioAdapter);
 
         // The back row acts like the system back key, which finishes the screen with no result
@@ -105,7 +105,7 @@ public class AudioListActivity extends BaseActivity {
         if (NetworkUtils.isConnected(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_90);
-            LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout bannerContainer = findViewById(R.id.banner_container);
             bannerContainer.addView(bannerAd);
             bannerAd.setAdListener(new AdListener() {
                 @Override

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -122,26 +121,26 @@ public class EditImageActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        saveButton = (LinearLayout) findViewById(R.id.llSave);
+        saveButton = findViewById(R.id.llSave);
         saveButton.setOnClickListener(this);
-        frameCountText = (TextView) findViewById(R.id.tv_frame_count);
-        backButton = (LinearLayout) findViewById(R.id.llBackMain);
+        frameCountText = findViewById(R.id.tv_frame_count);
+        backButton = findViewById(R.id.llBackMain);
         backButton.setOnClickListener(this);
-        flipperContainer = (RelativeLayout) findViewById(R.id.flipper);
-        mirrorFrame = (FrameLayout) findViewById(R.id.frameLayoutMirror);
-        canvasLayout = (RelativeLayout) findViewById(R.id.rlMainALl);
+        flipperContainer = findViewById(R.id.flipper);
+        mirrorFrame = findViewById(R.id.frameLayoutMirror);
+        canvasLayout = findViewById(R.id.rlMainALl);
         canvasLayout.getLayoutParams().width = ScreenSize.width;
         canvasLayout.getLayoutParams().height = ScreenSize.height;
-        borderImage = (ImageView) findViewById(R.id.mBorderImage);
-        filterImage = (ImageView) findViewById(R.id.mFlterImage);
-        stickerLayer = (RelativeLayout) findViewById(R.id.rlMain);
-        editorFlipper = (ViewFlipper) findViewById(R.id.view_flipper_editor);
+        borderImage = findViewById(R.id.mBorderImage);
+        filterImage = findViewById(R.id.mFlterImage);
+        stickerLayer = findViewById(R.id.rlMain);
+        editorFlipper = findViewById(R.id.view_flipper_editor);
         editorFlipper.setDisplayedChild(7);
-        styleListLayout = (LinearLayout) findViewById(R.id.llListStyle);
-        borderRecycler = (RecyclerView) findViewById(R.id.recyclerView_Border);
-        blurImage = (ImageView) findViewById(R.id.ivBackgroundBlur);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sb_size);
-        blurSeekBar = (SeekBar) findViewById(R.id.sb_blur);
+        styleListLayout = findViewById(R.id.llListStyle);
+        borderRecycler = findViewById(R.id.recyclerView_Border);
+        blurImage = findViewById(R.id.ivBackgroundBlur);
+        sizeSeekBar = findViewById(R.id.sb_size);
+        blurSeekBar = findViewById(R.id.sb_blur);
 
     }
 
@@ -154,7 +153,7 @@ public class EditImageActivity extends BaseActivity {
         durationDialog.setTitle("Set Time Duration");
         durationDialog.setCancelable(true);
 
-        durationList = (ListView) dialogView.findViewById(R.id.lstView);
+        durationList = dialogView.findViewById(R.id.lstView);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, durationOptions);
         durationList.setAdapter(adapter);
 
@@ -213,42 +212,42 @@ public class EditImageActivity extends BaseActivity {
     private void updateToolSelection(int selectedIndex) {
         if (this.toolIcons == null) {
             this.toolIcons = new ImageView[10];
-            this.toolIcons[0] = (ImageView) findViewById(R.id.iv_mirror1);
-            this.toolIcons[1] = (ImageView) findViewById(R.id.iv_blur1);
-            this.toolIcons[2] = (ImageView) findViewById(R.id.iv_filter1);
-            this.toolIcons[3] = (ImageView) findViewById(R.id.iv_editor1);
-            this.toolIcons[4] = (ImageView) findViewById(R.id.iv_background1);
-            this.toolIcons[5] = (ImageView) findViewById(R.id.iv_border1);
-            this.toolIcons[6] = (ImageView) findViewById(R.id.iv_emoji1);
-            this.toolIcons[7] = (ImageView) findViewById(R.id.iv_addtext1);
-            this.toolIcons[8] = (ImageView) findViewById(R.id.iv_flip1);
-            this.toolIcons[9] = (ImageView) findViewById(R.id.iv_rotate1);
+            this.toolIcons[0] = findViewById(R.id.iv_mirror1);
+            this.toolIcons[1] = findViewById(R.id.iv_blur1);
+            this.toolIcons[2] = findViewById(R.id.iv_filter1);
+            this.toolIcons[3] = findViewById(R.id.iv_editor1);
+            this.toolIcons[4] = findViewById(R.id.iv_background1);
+            this.toolIcons[5] = findViewById(R.id.iv_border1);
+            this.toolIcons[6] = findViewById(R.id.iv_emoji1);
+            this.toolIcons[7] = findViewById(R.id.iv_addtext1);
+            this.toolIcons[8] = findViewById(R.id.iv_flip1);
+            this.toolIcons[9] = findViewById(R.id.iv_rotate1);
         }
         if (this.toolLabels == null) {
             this.toolLabels = new TextView[10];
-            this.toolLabels[0] = (TextView) findViewById(R.id.iv_mirror2);
-            this.toolLabels[1] = (TextView) findViewById(R.id.iv_blur2);
-            this.toolLabels[2] = (TextView) findViewById(R.id.iv_filter2);
-            this.toolLabels[3] = (TextView) findViewById(R.id.iv_editor2);
-            this.toolLabels[4] = (TextView) findViewById(R.id.iv_background2);
-            this.toolLabels[5] = (TextView) findViewById(R.id.iv_border2);
-            this.toolLabels[6] = (TextView) findViewById(R.id.iv_emoji2);
-            this.toolLabels[7] = (TextView) findViewById(R.id.iv_addtext2);
-            this.toolLabels[8] = (TextView) findViewById(R.id.iv_flip2);
-            this.toolLabels[9] = (TextView) findViewById(R.id.iv_rotate2);
+            this.toolLabels[0] = findViewById(R.id.iv_mirror2);
+            this.toolLabels[1] = findViewById(R.id.iv_blur2);
+            this.toolLabels[2] = findViewById(R.id.iv_filter2);
+            this.toolLabels[3] = findViewById(R.id.iv_editor2);
+            this.toolLabels[4] = findViewById(R.id.iv_background2);
+            this.toolLabels[5] = findViewById(R.id.iv_border2);
+            this.toolLabels[6] = findViewById(R.id.iv_emoji2);
+            this.toolLabels[7] = findViewById(R.id.iv_addtext2);
+            this.toolLabels[8] = findViewById(R.id.iv_flip2);
+            this.toolLabels[9] = findViewById(R.id.iv_rotate2);
         }
         if (this.toolButtons == null) {
             this.toolButtons = new LinearLayout[10];
-            this.toolButtons[0] = (LinearLayout) findViewById(R.id.iv_mirror);
-            this.toolButtons[1] = (LinearLayout) findViewById(R.id.iv_blur);
-            this.toolButtons[2] = (LinearLayout) findViewById(R.id.iv_filter);
-            this.toolButtons[3] = (LinearLayout) findViewById(R.id.iv_editor);
-            this.toolButtons[4] = (LinearLayout) findViewById(R.id.iv_background);
-            this.toolButtons[5] = (LinearLayout) findViewById(R.id.iv_border);
-            this.toolButtons[6] = (LinearLayout) findViewById(R.id.iv_emoji);
-            this.toolButtons[7] = (LinearLayout) findViewById(R.id.iv_addtext);
-            this.toolButtons[8] = (LinearLayout) findViewById(R.id.iv_flip);
-            this.toolButtons[9] = (LinearLayout) findViewById(R.id.iv_rotate);
+            this.toolButtons[0] = findViewById(R.id.iv_mirror);
+            this.toolButtons[1] = findViewById(R.id.iv_blur);
+            this.toolButtons[2] = findViewById(R.id.iv_filter);
+            this.toolButtons[3] = findViewById(R.id.iv_editor);
+            this.toolButtons[4] = findViewById(R.id.iv_background);
+            this.toolButtons[5] = findViewById(R.id.iv_border);
+            this.toolButtons[6] = findViewById(R.id.iv_emoji);
+            this.toolButtons[7] = findViewById(R.id.iv_addtext);
+            this.toolButtons[8] = findViewById(R.id.iv_flip);
+            this.toolButtons[9] = findViewById(R.id.iv_rotate);
         }
         for (int i = 0; i < this.toolIcons.length; i++) {
             this.toolIcons[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black));
@@ -328,7 +327,6 @@ public class EditImageActivity extends BaseActivity {
     }
 
     private void loadImage(String path) {
-        new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         // The photo is decoded scaled against the screen height. A null result means decoding
         // failed, so only a toast is shown and the current view is left as it was.
         currentBitmap = ImageUtils.decodeScaledBitmap(path, ScreenSize.height);
@@ -411,8 +409,8 @@ public class EditImageActivity extends BaseActivity {
     private void setupMirrorList(int cellSize) {
         for (int k = 0; k < 9; k++) {
             final View item = View.inflate(this, R.layout.adapter_mirror, null);
-            RelativeLayout iconLayout = (RelativeLayout) item.findViewById(R.id.mainicon);
-            ImageView iconImg = (ImageView) item.findViewById(R.id.imgBg);
+            RelativeLayout iconLayout = item.findViewById(R.id.mainicon);
+            ImageView iconImg = item.findViewById(R.id.imgBg);
             iconImg.getLayoutParams().width = cellSize;
             iconImg.getLayoutParams().height = cellSize;
             RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -443,7 +441,7 @@ public class EditImageActivity extends BaseActivity {
             // Mode 0 is marked as selected at start, matching the initial modeIndex of 0.
             if (k == 0) {
                 this.selectedMirrorItem = item;
-                ((ImageView) this.selectedMirrorItem.findViewById(R.id.imgBg)).setBackgroundColor(getResources().getColor(R.color.main));
+                this.selectedMirrorItem.findViewById(R.id.imgBg).setBackgroundColor(getResources().getColor(R.color.main));
             }
             final int position = k;
             view.setOnClickListener(new View.OnClickListener() {
@@ -460,9 +458,9 @@ public class EditImageActivity extends BaseActivity {
                     } else if (selectedMirrorItem == item) {
                         return;
                     }
-                    ((ImageView) selectedMirrorItem.findViewById(R.id.imgBg)).setBackgroundColor(Color.TRANSPARENT);
+                    selectedMirrorItem.findViewById(R.id.imgBg).setBackgroundColor(Color.TRANSPARENT);
                     selectedMirrorItem = item;
-                    ((ImageView) selectedMirrorItem.findViewById(R.id.imgBg)).setBackgroundColor(getResources().getColor(R.color.main));
+                    selectedMirrorItem.findViewById(R.id.imgBg).setBackgroundColor(getResources().getColor(R.color.main));
                     if (sourceBitmap != null) {
                         postAction(new Callback() {
                             @Override
@@ -527,7 +525,7 @@ public class EditImageActivity extends BaseActivity {
         Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
         Allocation outputAllocation = Allocation.createFromBitmap(renderScript, output);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            blurScript.setRadius((float) radius);
+            blurScript.setRadius(radius);
             blurScript.setInput(inputAllocation);
             blurScript.forEach(outputAllocation);
             result = output;
@@ -606,7 +604,7 @@ public class EditImageActivity extends BaseActivity {
             public void onPositionClicked(int position) {
                 // The load is asynchronous, and a failed load leaves the previous border in place.
                 if (position > 0) {
-                    ImageLoader.with(EditImageActivity.this).load(Integer.valueOf(EditImageActivity.this.borderResIds[position])).asBitmap().into(new BitmapTarget<Bitmap>() {
+                    ImageLoader.with(EditImageActivity.this).load(borderResIds[position]).asBitmap().into(new BitmapTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                         }
@@ -806,7 +804,7 @@ public class EditImageActivity extends BaseActivity {
         if (resId == -1) {
             blurImage.setImageBitmap(sourceBitmap);
         } else {
-            ImageLoader.with(this).load(Integer.valueOf(resId)).asBitmap().into(new BitmapTarget<Bitmap>() {
+            ImageLoader.with(this).load(resId).asBitmap().into(new BitmapTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception exception, Drawable errorDrawable) {
                 }
@@ -825,7 +823,7 @@ public class EditImageActivity extends BaseActivity {
      * photo's pixels.
      */
     public void setFilterImage(int resId) {
-        ImageLoader.with(this).load(Integer.valueOf(resId)).asBitmap().into(new BitmapTarget<Bitmap>() {
+        ImageLoader.with(this).load(resId).asBitmap().into(new BitmapTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Exception exception, Drawable res) {
             }
@@ -1024,12 +1022,12 @@ public class EditImageActivity extends BaseActivity {
      * hidden.
      */
     private void setupBannerAd() {
-        final LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
+        final LinearLayout bannerLayout = findViewById(R.id.bannerLayout);
         if (AdUtils.canShowAds(this)) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannerAd = new AdView(getApplicationContext(),
                     getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-            LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout bannerContainer = findViewById(R.id.banner_container);
             bannerContainer.addView(bannerAd);
 
             bannerAd.setAdListener(new AdListener() {

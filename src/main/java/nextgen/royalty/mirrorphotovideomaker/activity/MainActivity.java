@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity implements GalleryFragment.Galler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        videoList = (ListView) findViewById(R.id.video_list);
+        videoList = findViewById(R.id.video_list);
     }
 
     @Override
